@@ -43,9 +43,9 @@ internal class AdEventTrigger(
                         adFormat = adFormat,
                         adSource = adSource,
                         adLevel = "",
-                        action = AdAction.REQUEST.action,
+                        adAction = AdAction.REQUEST.action,
                         adLoadTime = null,
-                        duration = getLoginDaysUsecase(FirstPartyData.currentCountry).toInt()
+                        adInLoginDay = getLoginDaysUsecase(FirstPartyData.currentCountry).toInt()
                     )
                 )
             }
@@ -64,8 +64,8 @@ internal class AdEventTrigger(
                         adFormat = adFormat,
                         adSource = adSource,
                         adLevel = adLevel,
-                        action = AdAction.LOAD.action,
-                        duration = getLoginDaysUsecase(FirstPartyData.currentCountry).toInt(),
+                        adAction = AdAction.LOAD.action,
+                        adInLoginDay = getLoginDaysUsecase(FirstPartyData.currentCountry).toInt(),
                     )
                 )
             }

@@ -120,7 +120,7 @@ object FirstPartyData : FirstPartyKoinComponent() {
                     // The mutex keeps the read and the write together, so overlapping calls store
                     // the first launch time only once.
                     mutex.withLock {
-                        if (timeRepository.getLastLaunchTime() == 0L) {
+                        if ((timeRepository.getLastLaunchTime() ?: 0L) == 0L) {
                             timeRepository.setLastLaunchTime(
                                 first = if (firstLaunchTime > 0) {
                                     firstLaunchTime
@@ -202,7 +202,7 @@ object FirstPartyData : FirstPartyKoinComponent() {
         ifInitialized {
             // This returns at once, and the evaluation result is only logged, never returned.
             coroutineScope.launch(coroutineDispatcher) {
-                val evaluateResult = sentEventUsecase.evaluateSentEvent(isEvaluateOnce = false)
+                val evaluateResult = sentEventUsecase(currentCountry, analyticsServices)
                 Log.important("sentEvent: evaluateSentEvent result: $evaluateResult")
             }
         }

@@ -49,6 +49,9 @@ interface AdDao {
     @Query("SELECT * FROM ${Constants.TABLE_AD} WHERE action = :action AND adFormat = :format AND loadTime IS NOT NULL")
     suspend fun getAdsByActionAndFormatAndLoadTime(action: AdAction, format: String): List<Ad>
 
+    @Query("SELECT * FROM ${Constants.TABLE_AD} WHERE adAction = :adAction AND adFormat = :adFormat AND adSource = :adSource AND adLoadTime IS NOT NULL")
+    suspend fun getAdsByActionFormatSourceAndLoadTime(adAction: AdAction, adFormat: String, adSource: String): List<Ad>
+
     /**
      * Uses only LOAD rows with a non-null loadTime on the given loginDay. It returns one average
      * per adFormat/source pair, e.g. load times 100 and 300 give 200.

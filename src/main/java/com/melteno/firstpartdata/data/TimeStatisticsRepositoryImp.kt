@@ -69,4 +69,22 @@ internal class TimeStatisticsRepositoryImp(
                 it.printStackTrace()
             }
     }
+
+    /**
+     * Stores the first launch time; with sync or without, the write is awaited.
+     */
+    override suspend fun setLastLaunchTime(first: Long, sync: Boolean) = saveLastLaunchTime(first)
+
+    private var foregroundSince = 0L
+
+    override fun startTimeStatistics() {
+        foregroundSince = System.currentTimeMillis()
+    }
+
+    override fun stopTimeStatistics() {
+        if (foregroundSince > 0) {
+            Log.info("time in foreground: ${System.currentTimeMillis() - foregroundSince} ms")
+            foregroundSince = 0
+        }
+    }
 }

@@ -11,9 +11,10 @@ import com.melteno.firstpartdata.model.EventName
 import com.melteno.firstpartdata.model.FlowSeq
 import com.melteno.firstpartdata.model.Log
 
+import org.json.JSONArray
 import org.json.JSONObject
 
-class SendEventUsecase(
+internal class SendEventUsecase(
     private val getLoginDaysUsecase: GetLoginDaysUsecase,
     private val timeStatisticsRepository: TimeStatisticsRepository,
     private val adRepository: AdRepository,
@@ -137,7 +138,7 @@ class SendEventUsecase(
                     item.averageLoadTimeMiddle,
                     item.averageLoadTimeHigh
                 )
-                loadEventParams.put(key, arrayValue)
+                loadEventParams.put(key, JSONArray(arrayValue.toList()))
                 Log.info("getLoadEvent: $key: ${arrayValue.contentToString()}")
             }
 
@@ -146,7 +147,7 @@ class SendEventUsecase(
                 val key = "daily_load_${item.adFormatSource}"
                 // Each value holds three counts in low, middle, high order.
                 val arrayValue = intArrayOf(item.lowCount, item.middleCount, item.highCount)
-                loadEventParams.put(key, arrayValue)
+                loadEventParams.put(key, JSONArray(arrayValue.toList()))
                 Log.info("getLoadEvent: $key: ${arrayValue.contentToString()}")
             }
         }

@@ -1,0 +1,5 @@
+package com.melteno.firstpartdata.data
+
+object Constants {
+    const val TABLE_AD = "ads"
+}
