@@ -10,12 +10,14 @@ import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * FirstPartyData is started once a process (surefire forks a JVM per test class), as in the app.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 abstract class FirstPartyDataTestBase {
     protected val day = 24 * 3600 * 1000L
     protected val events = CopyOnWriteArrayList<Pair<String, JSONObject>>()
