@@ -1,6 +1,8 @@
 package com.melteno.analytics
 
 import android.app.Application
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAttribution
 import com.dralerix.melteno.template.UnityFirebase
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melteno.analytics.firebase.AnalyticsFirebase
@@ -14,9 +16,12 @@ import com.melteno.analytics.thinkingdata.ThinkingDataListener
 import com.melteno.common.AppConfig
 import com.melteno.common.AppContext
 import com.melteno.sdk.TA
+import com.zenbevio.melteno.ABTest
+import com.zenbevio.melteno.UnityAdjust
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,5 +89,19 @@ class AnalyticsTest {
         assertFalse(sdk.superProperties.has("playing_ad_id"))
         assertEquals(3.0, sdk.userProperties.getDouble("total_revenue"), 0.0)
         assertFalse(TA.isOn("FIRST_PARTY"))
+    }
+
+    @Test
+    fun attributionRules() {
+        UnityAdjust.gatherDMA(true)
+        UnityAdjust.gatherDMA(false)
+        assertTrue(UnityAdjust.hasDMAFlag())
+        assertEquals(listOf(mapOf("eea" to "1", "ad_personalization" to "1", "ad_user_data" to "1")), Adjust.thirdPartySharings.map { it.granularOptions["google_dma"] })
+        assertEquals(2, ABTest.parseABCode(arrayOf(null, "cpi_video1_ab2_v65")))
+        assertEquals(65, ABTest.parseBuildCode(arrayOf(null, "cpi_video1_ab2_v65")))
+        assertEquals(0, ABTest.parseABCode(arrayOf("tabs3")))
+        assertTrue(UnityAdjust.isOrganic(AdjustAttribution().apply { network = "Organic" }))
+        UnityAdjust.onEventIapRevenue(1.99, "USD", "order")
+        assertEquals(0, Adjust.events.size)
     }
 }

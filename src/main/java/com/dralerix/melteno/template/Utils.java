@@ -29,6 +29,10 @@ public class Utils {
         sPlayAdId = adId;
     }
 
+    public static String getPlayAdId() {
+        return sPlayAdId;
+    }
+
     public static void setAppPaused(boolean paused) {
         sAppPaused = paused;
     }

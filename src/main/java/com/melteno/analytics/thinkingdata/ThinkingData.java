@@ -50,12 +50,13 @@ public class ThinkingData {
     }
 
     /**
-     * The install draws its share once (kept in UserPrefs) and reports while it lies below the rate.
+     * The install draws a number below 100 once (kept in UserPrefs) and reports while it lies below
+     * the rate, a percentage.
      */
     public void init(ThinkingDataConfig config, ThinkingDataListener listener) {
         String key = "ta_sample_" + mLabel;
         if (!UserPrefs.contains(key)) UserPrefs.setIntegerForKey(key, new Random().nextInt(100));
-        mSampled = UserPrefs.getIntegerForKey(key, 0) < config.rate * 100;
+        mSampled = UserPrefs.getIntegerForKey(key, 0) < config.rate;
         mListener = listener;
         mSDK = new ThinkingAnalyticsSDK(config.appId, config.serverUrl, mDebug);
         JSONObject properties = new JSONObject();

@@ -9,8 +9,8 @@ public class ThinkingDataConfig {
     String bundleId;
     int appOpenTime;
     String countryCode;
-    /** The share of installs that report, from 0 to 1. */
-    float rate = 1;
+    /** The share of installs that report, in percent. */
+    float rate = 100;
 
     public ThinkingDataConfig setAppId(String appId) {
         this.appId = appId;
