@@ -17,7 +17,11 @@ import com.melteno.common.AppConfig
 import com.melteno.common.AppContext
 import com.melteno.sdk.TA
 import com.zenbevio.melteno.ABTest
+import com.tinypiece.android.common.support.ADSupport
 import com.zenbevio.melteno.UnityAdjust
+import com.zenbevio.melteno.UnitySta
+import com.zenbevio.melteno.iap.IUnityPurchase
+import com.zenbevio.melteno.iap.IUnitySkuDetails
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -103,5 +107,31 @@ class AnalyticsTest {
         assertTrue(UnityAdjust.isOrganic(AdjustAttribution().apply { network = "Organic" }))
         UnityAdjust.onEventIapRevenue(1.99, "USD", "order")
         assertEquals(0, Adjust.events.size)
+    }
+
+    @Test
+    fun statisticsCountOpensAndRevenueAndReachTheListener() {
+        val paid = mutableListOf<Double>()
+        UnitySta.setListener(object : UnitySta.Listener {
+            override fun onAdRewarded(info: ADSupport.AdInfo, placement: String?) {}
+            override fun onAdImpression(info: ADSupport.AdInfo, placement: String?) {}
+            override fun onAdDidDismiss(info: ADSupport.AdInfo, placement: String?) {}
+            override fun onRevenuePaid(info: ADSupport.AdInfo) { paid.add(info.price) }
+            override fun onAdDidClick(info: ADSupport.AdInfo, placement: String?) {}
+            override fun onIapStartPurchase(sku: String, skuDetails: IUnitySkuDetails?) {}
+            override fun onIapPurchased(purchase: IUnityPurchase?, skuDetails: IUnitySkuDetails?) {}
+            override fun onIabPurchaseFailed(sku: String, skuDetails: IUnitySkuDetails?, reason: String?) {}
+        })
+        UnitySta.onAppOpen()
+        assertTrue(UnitySta.isFirstOpen())
+        UnitySta.onAppOpen()
+        assertFalse(UnitySta.isFirstOpen())
+        assertEquals(2, UnitySta.getAppOpenTimesDaily())
+        assertEquals("", UnitySta.getCountryCode())
+        val info = ADSupport.AdInfo("t", "unit", "interstitial", "max", "np", 0.25, "USD", true, true)
+        UnitySta.onRevenuePaid(info)
+        UnitySta.onRevenuePaid(info)
+        assertEquals(listOf(0.25, 0.25), paid)
+        assertEquals(0.5, UnitySta.getAdRevenue(), 1e-9)
     }
 }
