@@ -1,6 +1,7 @@
 package com.melteno.analytics
 
 import android.app.Application
+import android.os.Looper
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.dralerix.melteno.template.UnityFirebase
@@ -25,12 +26,14 @@ import com.zenbevio.melteno.iap.IUnitySkuDetails
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,8 +46,9 @@ class AnalyticsTest {
 
     @Test
     fun eventsPropertiesAndKeysReachFirebase() {
+        var token: String? = null
         AnalyticsFirebase.getInstance().setListener(object : FirebaseListener {
-            override fun onGetTokenDidComplete(registrationToken: String) {}
+            override fun onGetTokenDidComplete(registrationToken: String) { token = registrationToken }
             override fun onWillTrackEvent(event: String, attrs: JSONObject?) = (attrs ?: JSONObject()).put("revenue", 0.5)
         })
         AnalyticsFirebase.getInstance().init()
@@ -63,6 +67,8 @@ class AnalyticsTest {
         assertEquals("ad_impression", impression.getString("name"))
         assertEquals("admob", impression.getString("ad_source"))
         assertEquals("arm", FirebaseCrashlytics.getInstance().customKeys["cpu_arch"])
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(token)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.melteno.common.AppContext;
 
 import java.util.Iterator;
@@ -34,8 +35,14 @@ public class AnalyticsFirebase {
         mListener = listener;
     }
 
+    /**
+     * The messaging token, once it is had, goes to the listener.
+     */
     public void init() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppContext.getContext());
+        FirebaseMessaging.getInstance(AppContext.getContext()).getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && mListener != null) mListener.onGetTokenDidComplete(task.getResult());
+        });
     }
 
     public FirebaseAnalytics getFirebaseAnalytics() {
