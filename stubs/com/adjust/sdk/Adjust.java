@@ -20,6 +20,7 @@ public class Adjust {
     public static final Map<String, String> sessionCallbackParameters = new HashMap<>();
     public static final List<AdjustEvent> events = new ArrayList<>();
     public static final List<AdjustThirdPartySharing> thirdPartySharings = new ArrayList<>();
+    public static final List<AdjustAdRevenue> adRevenues = new ArrayList<>();
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -61,6 +62,10 @@ public class Adjust {
 
     public static void trackEvent(AdjustEvent event) {
         events.add(event);
+    }
+
+    public static void trackAdRevenue(AdjustAdRevenue adRevenue) {
+        adRevenues.add(adRevenue);
     }
 
     public static void trackThirdPartySharing(AdjustThirdPartySharing sharing) {

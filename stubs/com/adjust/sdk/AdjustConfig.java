@@ -8,6 +8,8 @@ import android.content.Context;
 
 public class AdjustConfig {
     public static final String ENVIRONMENT_PRODUCTION = "production";
+    public static final String AD_REVENUE_APPLOVIN_MAX = "applovin_max";
+    public static final String AD_REVENUE_PUBLISHER = "publisher";
 
     public final String appToken;
     public final String environment;

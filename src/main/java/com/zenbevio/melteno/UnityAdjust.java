@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAdRevenue;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
@@ -13,6 +14,7 @@ import com.dralerix.melteno.template.Utils;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.melteno.common.AppContext;
 import com.melteno.common.UserPrefs;
+import com.tinypiece.android.common.support.ADSupport;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,6 +79,18 @@ public class UnityAdjust {
         event.setRevenue(revenue, currency);
         event.setOrderId(orderId);
         Adjust.trackEvent(event);
+    }
+
+    /**
+     * Sends an ad's revenue, with MAX or the app itself as its mediation source.
+     */
+    public static void onEventAdRevenue(ADSupport.AdInfo info) {
+        AdjustAdRevenue adRevenue = new AdjustAdRevenue(info.isMaxMediation() ? AdjustConfig.AD_REVENUE_APPLOVIN_MAX : AdjustConfig.AD_REVENUE_PUBLISHER);
+        adRevenue.setRevenue(info.getPrice(), info.getCurrency());
+        adRevenue.setAdRevenueNetwork(info.getPlatform());
+        adRevenue.setAdRevenueUnit(info.getUnitId());
+        adRevenue.setAdRevenuePlacement(info.getNetworkPlacementId());
+        Adjust.trackAdRevenue(adRevenue);
     }
 
     /** Whether the DMA consent has been sent to Adjust already. */
