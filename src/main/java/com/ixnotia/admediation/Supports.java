@@ -23,7 +23,7 @@ import com.ixnotia.admediation.common.DGAdAssert;
 import com.ixnotia.admediation.common.DGAdLog;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
-import com.ixnotia.admediation.type.DGAdPlatform;
+import com.melteno.googlead.common.model.DGAdPlatform;
 import com.ixnotia.admediation.type.DGAdType;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -74,7 +74,7 @@ public class Supports {
     public static DGAdPlatform getAdPlatform(MaxAd ad){
         // Unrecognized network names are reported and counted as AppLovin, so callers always get a
         // platform.
-        DGAdPlatform result = DGAdConfig.stringToPlatform(ad.getNetworkName());
+        DGAdPlatform result = DGAdPlatform.Companion.stringToPlatform(ad.getNetworkName());
         if(DGAdPlatform.Unknown != result) {
             return result;
         }

@@ -2,9 +2,56 @@ package com.ixnotia.admediation.common;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melteno.common.AppContext;
+import com.melteno.common.util.PrivacyUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class DGAdUtils {
+    private static final Handler sHandler = new Handler(Looper.getMainLooper());
+    private static String sCountryCode = "";
+
+    public static Context getContext() {
+        return AppContext.getContext();
+    }
+
+    public static SharedPreferences getSharedPreferences() {
+        return getContext().getSharedPreferences("DGAd", Context.MODE_PRIVATE);
+    }
+
+    public static void runOnUIThread(Runnable runnable, long delayMillis) {
+        sHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public static void setCountryCode(String countryCode) {
+        sCountryCode = countryCode == null ? "" : countryCode;
+    }
+
+    /** Whether the user's country lies where the GDPR applies (the EEA). */
+    public static boolean fallUnderGDPR() {
+        return PrivacyUtil.isEEAUser(sCountryCode);
+    }
+
+    /** The MD5 of text as lowercase hex, or null for null. */
+    public static String md5(String text) {
+        if (text == null) return null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
 
     private static Bundle metaData(Context context) {
         try {

@@ -1,0 +1,33 @@
+package com.ixnotia.admediation;
+
+/**
+ * The mediation's remote settings, read through the listener the app sets; the caller's default
+ * stands while there is none.
+ */
+public class DGAdRemoteConfig {
+
+    public interface Listener {
+        boolean getBoolForKey(String key, boolean defalutValue);
+
+        int getIntForKey(String key, int defalutValue);
+
+        double getDoubleForKey(String key, double defalutValue);
+
+        String getStringForKey(String key, String defalutValue);
+    }
+
+    private static final DGAdRemoteConfig sInstance = new DGAdRemoteConfig();
+    private Listener mListener;
+
+    public static DGAdRemoteConfig getInstance() {
+        return sInstance;
+    }
+
+    public void setListener(Listener listener) {
+        mListener = listener;
+    }
+
+    public double getDouble(String key, double defaultValue) {
+        return mListener == null ? defaultValue : mListener.getDoubleForKey(key, defaultValue);
+    }
+}

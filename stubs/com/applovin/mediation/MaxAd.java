@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AppLovin MAX (an ad network SDK, not rebuilt): only the members the project calls; it
+ * keeps what it is given and serves no ads over the network.
+ */
+package com.applovin.mediation;
+
+/** A loaded ad: its format, the network that filled it and its revenue per impression. */
+public interface MaxAd {
+    MaxAdFormat getFormat();
+
+    String getNetworkName();
+
+    double getRevenue();
+}
