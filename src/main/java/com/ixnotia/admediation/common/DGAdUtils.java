@@ -1,11 +1,15 @@
 package com.ixnotia.admediation.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.melteno.common.AppContext;
 import com.melteno.common.util.PrivacyUtil;
@@ -17,9 +21,33 @@ import java.security.NoSuchAlgorithmException;
 public class DGAdUtils {
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static String sCountryCode = "";
+    private static ViewGroup sAdParentLayout;
 
     public static Context getContext() {
         return AppContext.getContext();
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /**
+     * The full-screen layout over the game activity's content that ads are added to; made anew
+     * for another activity.
+     */
+    public static ViewGroup getAdParentLayout() {
+        Activity activity = AppContext.getInstance().getActivity();
+        if (sAdParentLayout == null || sAdParentLayout.getContext() != activity) {
+            removeView(sAdParentLayout);
+            sAdParentLayout = new RelativeLayout(activity);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(sAdParentLayout,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return sAdParentLayout;
+    }
+
+    public static void removeView(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
     }
 
     public static SharedPreferences getSharedPreferences() {
