@@ -4,9 +4,13 @@
  */
 package com.applovin.mediation;
 
-/** A loaded ad: its format, the network that filled it and its revenue per impression. */
+/** A loaded ad: its unit, format, the network that filled it and its revenue per impression. */
 public interface MaxAd {
+    String getAdUnitId();
+
     MaxAdFormat getFormat();
+
+    String getNetworkPlacement();
 
     String getNetworkName();
 

@@ -41,6 +41,8 @@ class SupportsTest {
     }
 
     private fun ad(format: MaxAdFormat, network: String, revenue: Double) = object : MaxAd {
+        override fun getAdUnitId() = "unit"
+        override fun getNetworkPlacement() = "unit"
         override fun getFormat() = format
         override fun getNetworkName() = network
         override fun getRevenue() = revenue

@@ -1,9 +1,215 @@
 package com.tinypiece.android.common.support;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.ixnotia.admediation.DGAdMediationManager;
+import com.ixnotia.admediation.Supports;
+import com.ixnotia.admediation.common.DGAdUtils;
+import com.ixnotia.admediation.type.DGAdType;
+import com.melteno.googlead.common.model.DGAdPlatform;
+
+import java.util.UUID;
+
 /**
- * The app's ads.
+ * The app's ads, through the mediation (MAX and the networks that Supports starts). The
+ * interstitial and rewarded units are the manifest's meta-data; a loaded ad is shown on request,
+ * and its show, click, reward, close and revenue reach the ADSupportListener (by placement and
+ * token) and the AdSupportListenerEx (with its AdInfo). A closed or failed ad is loaded again.
  */
 public class ADSupport {
+    public static final String INTERSTITIAL_UNIT = "com.melteno.max.interstitial";
+    public static final String REWARDED_UNIT = "com.melteno.max.rewarded";
+    private static final long RELOAD_DELAY = 10 * 1000L;
+    private static ADSupport sInstance;
+
+    private Activity mActivity;
+    private Handler mGameHandler = new Handler(Looper.getMainLooper());
+    private ADSupportListener mListener;
+    private AdSupportListenerEx mAdListener;
+    private MaxInterstitialAd mInterstitial;
+    private MaxRewardedAd mRewarded;
+    private String mInterstitialPlacement = "";
+    private String mVideoPlacement = "";
+    private String mVideoToken = "";
+    private AdInfo mInterstitialInfo;
+    private AdInfo mVideoInfo;
+    private boolean mLaunching = false;
+
+    /** The ads of the game activity; an activity given here becomes the one the ads show in. */
+    public static synchronized ADSupport getInstance(Context context) {
+        if (sInstance == null) sInstance = new ADSupport();
+        if (context instanceof Activity) sInstance.mActivity = (Activity) context;
+        return sInstance;
+    }
+
+    public void setGameHandle(Handler handler) {
+        mGameHandler = handler;
+    }
+
+    public void setADSupportListener(ADSupportListener listener) {
+        mListener = listener;
+    }
+
+    public void setAdListener(AdSupportListenerEx listener) {
+        mAdListener = listener;
+    }
+
+    /** Starts the mediation once, then loads the full-screen ads. */
+    public void loadEcpm() {
+        if (mLaunching) return;
+        mLaunching = true;
+        DGAdMediationManager.getInstance().start(mActivity, () -> {
+            mInterstitial = new MaxInterstitialAd(DGAdUtils.getMetaData(mActivity, INTERSTITIAL_UNIT), mActivity);
+            mInterstitial.setListener(mInterstitialListener);
+            mInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
+            mInterstitial.loadAd();
+            mRewarded = MaxRewardedAd.getInstance(DGAdUtils.getMetaData(mActivity, REWARDED_UNIT), mActivity);
+            mRewarded.setListener(mRewardedListener);
+            mRewarded.setRevenueListener(ad -> onRevenuePaid(mVideoInfo));
+            mRewarded.loadAd();
+            if (mListener != null) mListener.onAdMediationDidLaunch();
+        });
+    }
+
+    public boolean isGameInterstitialAdReady(String localID) {
+        return mInterstitial != null && mInterstitial.isReady();
+    }
+
+    /** Shows the interstitial under the placement localID; false when none is ready. */
+    public boolean showGameInterstitialAd(String localID, String sceneID) {
+        if (!isGameInterstitialAdReady(localID)) return false;
+        mInterstitialPlacement = localID == null ? "" : localID;
+        mInterstitial.showAd(mInterstitialPlacement);
+        return true;
+    }
+
+    public void setRewardedVideoToken(String token) {
+        mVideoToken = token == null ? "" : token;
+    }
+
+    public boolean isRewardVideoReady() {
+        return mRewarded != null && mRewarded.isReady();
+    }
+
+    public void showRewardVideo() {
+        if (!isRewardVideoReady()) return;
+        mVideoPlacement = "rewarded_video";
+        mRewarded.showAd(mVideoPlacement);
+    }
+
+    private AdInfo info(MaxAd ad, boolean fullScreen) {
+        DGAdType type = Supports.getAdType(ad);
+        return new AdInfo(UUID.randomUUID().toString(), ad.getAdUnitId(), type.name(),
+                DGAdPlatform.Companion.platformToString(Supports.getAdPlatform(ad)), ad.getNetworkPlacement(),
+                ad.getRevenue(), "USD", fullScreen, true);
+    }
+
+    private void onRevenuePaid(AdInfo info) {
+        if (mAdListener != null && info != null) mAdListener.onRevenuePaid(info);
+    }
+
+    private void reload(MaxInterstitialAd interstitial, MaxRewardedAd rewarded, long delay) {
+        mGameHandler.postDelayed(() -> {
+            if (interstitial != null) interstitial.loadAd();
+            if (rewarded != null) rewarded.loadAd();
+        }, delay);
+    }
+
+    private final MaxAdListener mInterstitialListener = new MaxAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+            if (mListener != null) mListener.onInterstitialDidLoad(mInterstitialPlacement, "");
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+            mInterstitialInfo = info(ad, true);
+            DGAdMediationManager.getInstance().debug(mActivity, "interstitial shown: " + mInterstitialPlacement);
+            if (mListener != null) mListener.onInterstitialDidShow(mInterstitialPlacement, "");
+            if (mAdListener != null) mAdListener.onAdImpression(mInterstitialPlacement, mInterstitialInfo);
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+            if (mListener != null) mListener.onInterstitialDidClick(mInterstitialPlacement, "");
+            if (mAdListener != null) mAdListener.onAdDidClick(mInterstitialPlacement, mInterstitialInfo);
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+            if (mListener != null) mListener.onInterstitialDidDismiss(mInterstitialPlacement, "");
+            if (mAdListener != null) mAdListener.onAdDidDismiss(mInterstitialPlacement, mInterstitialInfo);
+            reload(mInterstitial, null, 0);
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            DGAdMediationManager.getInstance().debug(mActivity, "interstitial failed: " + error.getMessage());
+            reload(mInterstitial, null, RELOAD_DELAY);
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            if (mListener != null) mListener.onInterstitialDidDismiss(mInterstitialPlacement, "");
+            reload(mInterstitial, null, 0);
+        }
+    };
+
+    private final MaxRewardedAdListener mRewardedListener = new MaxRewardedAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+            if (mListener != null) mListener.onVideoDidLoad(mVideoPlacement, mVideoToken);
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+            mVideoInfo = info(ad, true);
+            DGAdMediationManager.getInstance().debug(mActivity, "rewarded video shown: " + mVideoPlacement);
+            if (mListener != null) mListener.onVideoDidShow(mVideoPlacement, mVideoToken);
+            if (mAdListener != null) mAdListener.onAdImpression(mVideoPlacement, mVideoInfo);
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+            if (mListener != null) mListener.onVideoDidClick(mVideoPlacement, mVideoToken);
+            if (mAdListener != null) mAdListener.onAdDidClick(mVideoPlacement, mVideoInfo);
+        }
+
+        @Override
+        public void onUserRewarded(MaxAd ad, MaxReward reward) {
+            if (mListener != null) mListener.onVideoDidComplete(mVideoPlacement, mVideoToken);
+            if (mAdListener != null) mAdListener.onAdRewarded(mVideoPlacement, mVideoInfo);
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+            if (mListener != null) mListener.onVideoDidClose(mVideoPlacement, mVideoToken);
+            if (mAdListener != null) mAdListener.onAdDidDismiss(mVideoPlacement, mVideoInfo);
+            reload(null, mRewarded, 0);
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            DGAdMediationManager.getInstance().debug(mActivity, "rewarded video failed: " + error.getMessage());
+            reload(null, mRewarded, RELOAD_DELAY);
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            if (mListener != null) mListener.onVideoDidFailToPlay(mVideoPlacement, mVideoToken);
+            reload(null, mRewarded, 0);
+        }
+    };
 
     /**
      * One shown ad and what it earned.

@@ -1,0 +1,43 @@
+package com.ixnotia.admediation;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.ixnotia.admediation.common.DGAdLog;
+import com.ixnotia.admediation.common.DGAdUtils;
+
+/**
+ * Starts the ad networks, and shows the mediation's events as toasts in debug.
+ */
+public class DGAdMediationManager {
+    /** Manifest meta-data: Amazon's app id (empty: Amazon is not started). */
+    public static final String AMAZON_APP_ID = "com.melteno.amazon.appid";
+    private static final DGAdMediationManager sInstance = new DGAdMediationManager();
+    private boolean mToastDebug = false;
+
+    public static DGAdMediationManager getInstance() {
+        return sInstance;
+    }
+
+    public void enableToastDebug(boolean enable) {
+        mToastDebug = enable;
+    }
+
+    /**
+     * Starts Amazon, Google and PubMatic, then MAX; launched runs once MAX is up.
+     */
+    public void start(Activity activity, Runnable launched) {
+        Supports.init(activity, DGAdUtils.getMetaData(activity, AMAZON_APP_ID));
+        Supports.setListener(countryCode -> {
+            DGAdLog.d("MAX initialized, country " + countryCode);
+            launched.run();
+        });
+        Supports.initMAX(activity, false);
+    }
+
+    /** Logs an event, and toasts it when toast debug is on. */
+    public void debug(Activity activity, String message) {
+        DGAdLog.d(message);
+        if (mToastDebug) Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,72 @@
+package com.tinypiece.android.common.support
+
+import android.app.Application
+import android.os.Looper
+import android.view.ViewGroup
+import com.melteno.common.AppConfig
+import com.melteno.common.AppContext
+import org.cocos2dx.lib.Cocos2dxActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ADSupportTest {
+    private val events = mutableListOf<String>()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Taps the ad on show (CLOSE, or the ad itself). */
+    private fun tap(close: Boolean) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        (if (close) root.getChildAt(1) else root).performClick()
+        idle()
+    }
+
+    @Test
+    fun fullScreenAdsShowAndReportTheirEvents() {
+        AppContext.getInstance().onCreate(AppConfig(RuntimeEnvironment.getApplication(), false, false, Cocos2dxActivity::class.java.name))
+        val activity = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().get()
+        val ads = ADSupport.getInstance(activity)
+        ads.setADSupportListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ADSupportListener::class.java)) { _, method, args ->
+            if (method.name.matches(Regex("on(Interstitial|Video)Did(Show|Click|Dismiss|Close|Complete)"))) events.add("${method.name} ${args.joinToString()}")
+            null
+        } as ADSupportListener)
+        ads.setAdListener(object : AdSupportListenerEx {
+            override fun onAdImpression(s: String, adInfo: ADSupport.AdInfo) { events.add("impression $s ${adInfo.adType}") }
+            override fun onAdRewarded(s: String, adInfo: ADSupport.AdInfo) { events.add("rewarded $s") }
+            override fun onAdDidClick(s: String, adInfo: ADSupport.AdInfo) { events.add("click $s") }
+            override fun onAdDidDismiss(s: String, adInfo: ADSupport.AdInfo) { events.add("dismiss $s") }
+            override fun onRevenuePaid(adInfo: ADSupport.AdInfo) { events.add("revenue ${adInfo.price} ${adInfo.currency}") }
+        })
+        assertFalse(ads.showGameInterstitialAd("home", "scene"))
+        ads.loadEcpm()
+        idle()
+
+        assertTrue(ads.showGameInterstitialAd("home", "scene"))
+        assertFalse(ads.isGameInterstitialAdReady("home"))
+        tap(close = false)
+        tap(close = true)
+        assertTrue(ads.isGameInterstitialAdReady("home"))
+        assertEquals(listOf("onInterstitialDidShow home, ", "impression home Interstitial", "revenue 0.001 USD",
+                "onInterstitialDidClick home, ", "click home", "onInterstitialDidDismiss home, ", "dismiss home"), events)
+
+        events.clear()
+        ads.setRewardedVideoToken("t1")
+        ads.showRewardVideo()
+        tap(close = true)
+        assertEquals(listOf("onVideoDidShow rewarded_video, t1", "impression rewarded_video RewardedVideo", "revenue 0.001 USD",
+                "onVideoDidComplete rewarded_video, t1", "rewarded rewarded_video", "onVideoDidClose rewarded_video, t1", "dismiss rewarded_video"), events)
+        assertTrue(ads.isRewardVideoReady())
+    }
+}

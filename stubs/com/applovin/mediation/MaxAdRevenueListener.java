@@ -1,0 +1,8 @@
+/*
+ * Stand-in for AppLovin MAX (an ad network SDK, not rebuilt): only the members the project calls.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

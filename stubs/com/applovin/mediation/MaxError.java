@@ -1,0 +1,22 @@
+/*
+ * Stand-in for AppLovin MAX (an ad network SDK, not rebuilt): only the members the project calls.
+ */
+package com.applovin.mediation;
+
+public class MaxError {
+    private final int code;
+    private final String message;
+
+    public MaxError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
