@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.ixnotia.admediation.DGAdMediationManager;
@@ -21,12 +26,13 @@ import com.melteno.googlead.common.model.DGAdPlatform;
 import java.util.UUID;
 
 /**
- * The app's ads, through the mediation (MAX and the networks that Supports starts). The
+ * The app's ads, through the mediation (MAX and the networks that Supports starts). The banner,
  * interstitial and rewarded units are the manifest's meta-data; a loaded ad is shown on request,
  * and its show, click, reward, close and revenue reach the ADSupportListener (by placement and
  * token) and the AdSupportListenerEx (with its AdInfo). A closed or failed ad is loaded again.
  */
 public class ADSupport {
+    public static final String BANNER_UNIT = "com.melteno.max.banner";
     public static final String INTERSTITIAL_UNIT = "com.melteno.max.interstitial";
     public static final String REWARDED_UNIT = "com.melteno.max.rewarded";
     private static final long RELOAD_DELAY = 10 * 1000L;
@@ -44,6 +50,13 @@ public class ADSupport {
     private AdInfo mInterstitialInfo;
     private AdInfo mVideoInfo;
     private boolean mLaunching = false;
+    private RelativeLayout mBannerContentLayout;
+    private MaxAdView mBanner;
+    private String mBannerPlacement = "";
+    private AdInfo mBannerInfo;
+    private boolean mBannerShown = false;
+    private boolean mBannerPaused = false;
+    private boolean mSuspended = false;
 
     /** The ads of the game activity; an activity given here becomes the one the ads show in. */
     public static synchronized ADSupport getInstance(Context context) {
@@ -79,6 +92,59 @@ public class ADSupport {
             mRewarded.loadAd();
             if (mListener != null) mListener.onAdMediationDidLaunch();
         });
+    }
+
+    public void setBannerContentLayout(RelativeLayout layout) {
+        mBannerContentLayout = layout;
+    }
+
+    /**
+     * Shows the banner in the banner layout after delay seconds, loading it the first time; gives
+     * the height of the banner layout in pixels, 0 without one.
+     */
+    public float showBanner(float delay, boolean firstTime, boolean scrollView, int location, String channel, String placement) {
+        if (mBannerContentLayout == null) return 0;
+        mBannerPlacement = placement == null ? "" : placement;
+        mGameHandler.postDelayed(() -> {
+            if (mBanner == null) {
+                mBanner = new MaxAdView(DGAdUtils.getMetaData(mActivity, BANNER_UNIT), mActivity);
+                mBanner.setListener(mBannerListener);
+                mBanner.setRevenueListener(ad -> onRevenuePaid(mBannerInfo));
+                mBannerContentLayout.addView(mBanner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                mBanner.loadAd();
+            }
+            mBannerShown = true;
+            updateBanner();
+        }, (long) (delay * 1000));
+        ViewGroup.LayoutParams params = mBannerContentLayout.getLayoutParams();
+        return params == null ? 0 : params.height;
+    }
+
+    public void pauseADBanner() {
+        mBannerPaused = true;
+        updateBanner();
+    }
+
+    public void resumeADBanner() {
+        mBannerPaused = false;
+        updateBanner();
+    }
+
+    /** While suspended (the app in the background), the banner does not refresh. */
+    public void setSuspend(boolean suspend) {
+        mSuspended = suspend;
+        updateBanner();
+    }
+
+    private boolean isBannerVisible() {
+        return mBannerShown && !mBannerPaused;
+    }
+
+    private void updateBanner() {
+        if (mBanner == null) return;
+        mBanner.setVisibility(isBannerVisible() ? View.VISIBLE : View.GONE);
+        if (isBannerVisible() && !mSuspended) mBanner.startAutoRefresh();
+        else mBanner.stopAutoRefresh();
     }
 
     public boolean isGameInterstitialAdReady(String localID) {
@@ -124,6 +190,49 @@ public class ADSupport {
             if (rewarded != null) rewarded.loadAd();
         }, delay);
     }
+
+    private final MaxAdViewAdListener mBannerListener = new MaxAdViewAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+            mBannerInfo = info(ad, false);
+            if (mListener != null) mListener.onBannerDidLoad(mBannerPlacement, "");
+            if (!isBannerVisible()) return;
+            if (mListener != null) mListener.onBannerDidShow(mBannerPlacement, "");
+            if (mAdListener != null) mAdListener.onAdImpression(mBannerPlacement, mBannerInfo);
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+            if (mListener != null) mListener.onBannerDidClick(mBannerPlacement, "");
+            if (mAdListener != null) mAdListener.onAdDidClick(mBannerPlacement, mBannerInfo);
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            DGAdMediationManager.getInstance().debug(mActivity, "banner failed: " + error.getMessage());
+            mGameHandler.postDelayed(() -> mBanner.loadAd(), RELOAD_DELAY);
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        }
+
+        @Override
+        public void onAdExpanded(MaxAd ad) {
+        }
+
+        @Override
+        public void onAdCollapsed(MaxAd ad) {
+        }
+    };
 
     private final MaxAdListener mInterstitialListener = new MaxAdListener() {
         @Override

@@ -2,13 +2,16 @@ package com.tinypiece.android.common.support
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.RelativeLayout
 import com.melteno.common.AppConfig
 import com.melteno.common.AppContext
 import org.cocos2dx.lib.Cocos2dxActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -33,13 +37,16 @@ class ADSupportTest {
         idle()
     }
 
-    @Test
-    fun fullScreenAdsShowAndReportTheirEvents() {
+    private lateinit var activity: Cocos2dxActivity
+    private lateinit var ads: ADSupport
+
+    @Before
+    fun setUp() {
         AppContext.getInstance().onCreate(AppConfig(RuntimeEnvironment.getApplication(), false, false, Cocos2dxActivity::class.java.name))
-        val activity = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().get()
-        val ads = ADSupport.getInstance(activity)
+        activity = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().get()
+        ads = ADSupport.getInstance(activity)
         ads.setADSupportListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ADSupportListener::class.java)) { _, method, args ->
-            if (method.name.matches(Regex("on(Interstitial|Video)Did(Show|Click|Dismiss|Close|Complete)"))) events.add("${method.name} ${args.joinToString()}")
+            if (method.name.matches(Regex("on(Banner|Interstitial|Video)Did(Show|Click|Dismiss|Close|Complete)"))) events.add("${method.name} ${args.joinToString()}")
             null
         } as ADSupportListener)
         ads.setAdListener(object : AdSupportListenerEx {
@@ -49,6 +56,27 @@ class ADSupportTest {
             override fun onAdDidDismiss(s: String, adInfo: ADSupport.AdInfo) { events.add("dismiss $s") }
             override fun onRevenuePaid(adInfo: ADSupport.AdInfo) { events.add("revenue ${adInfo.price} ${adInfo.currency}") }
         })
+    }
+
+    @Test
+    fun bannerShowsAfterItsDelayAndPauses() {
+        val layout = RelativeLayout(activity).apply { layoutParams = RelativeLayout.LayoutParams(320, 50) }
+        ads.setBannerContentLayout(layout)
+        assertEquals(50f, ads.showBanner(1f, true, false, 0, null, "main"), 0f)
+        idle()
+        assertEquals(0, layout.childCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val banner = layout.getChildAt(0)
+        banner.performClick()
+        assertEquals(listOf("onBannerDidShow main, ", "impression main Banner", "revenue 0.001 USD", "onBannerDidClick main, ", "click main"), events)
+        ads.pauseADBanner()
+        assertEquals(View.GONE, banner.visibility)
+        ads.resumeADBanner()
+        assertEquals(View.VISIBLE, banner.visibility)
+    }
+
+    @Test
+    fun fullScreenAdsShowAndReportTheirEvents() {
         assertFalse(ads.showGameInterstitialAd("home", "scene"))
         ads.loadEcpm()
         idle()

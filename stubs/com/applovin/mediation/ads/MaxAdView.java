@@ -1,0 +1,78 @@
+/*
+ * Stand-in for AppLovin MAX (an ad network SDK, not rebuilt): only the members the project calls.
+ */
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxError;
+
+/**
+ * A banner of the stand-in: it loads for any unit id that is not empty and shows the word AD on
+ * grey; a tap is a click. Each load pays MaxFullscreenAd.REVENUE.
+ */
+public class MaxAdView extends FrameLayout {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String adUnitId;
+    private MaxAdViewAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private MaxAd loaded;
+    public boolean autoRefresh = true;
+
+    public MaxAdView(String adUnitId, Context context) {
+        super(context);
+        this.adUnitId = adUnitId;
+        setBackgroundColor(Color.DKGRAY);
+        TextView text = new TextView(context);
+        text.setText("AD");
+        text.setTextColor(Color.WHITE);
+        addView(text, new LayoutParams(-2, -2, Gravity.CENTER));
+        setOnClickListener(v -> {
+            if (loaded != null) listener.onAdClicked(loaded);
+        });
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
+        this.revenueListener = revenueListener;
+    }
+
+    public void loadAd() {
+        handler.post(() -> {
+            if (adUnitId == null || adUnitId.isEmpty()) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(-5001, "no fill"));
+                return;
+            }
+            loaded = new MaxAd() {
+                public String getAdUnitId() { return adUnitId; }
+                public MaxAdFormat getFormat() { return MaxAdFormat.BANNER; }
+                public String getNetworkPlacement() { return adUnitId; }
+                public String getNetworkName() { return "AppLovin"; }
+                public double getRevenue() { return MaxFullscreenAd.REVENUE; }
+            };
+            listener.onAdLoaded(loaded);
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(loaded);
+        });
+    }
+
+    public void startAutoRefresh() {
+        autoRefresh = true;
+    }
+
+    public void stopAutoRefresh() {
+        autoRefresh = false;
+    }
+}
