@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
@@ -17,6 +16,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.mediation.ads.MaxRewardedInterstitialAd;
 import com.ixnotia.admediation.DGAdMediationManager;
 import com.ixnotia.admediation.Supports;
 import com.ixnotia.admediation.common.DGAdUtils;
@@ -35,6 +35,7 @@ public class ADSupport {
     public static final String BANNER_UNIT = "com.melteno.max.banner";
     public static final String INTERSTITIAL_UNIT = "com.melteno.max.interstitial";
     public static final String REWARDED_UNIT = "com.melteno.max.rewarded";
+    public static final String REWARDED_INTERSTITIAL_UNIT = "com.melteno.max.rewarded_interstitial";
     private static final long RELOAD_DELAY = 10 * 1000L;
     private static ADSupport sInstance;
 
@@ -44,6 +45,8 @@ public class ADSupport {
     private AdSupportListenerEx mAdListener;
     private MaxInterstitialAd mInterstitial;
     private MaxRewardedAd mRewarded;
+    /** Its events go through the interstitial's callbacks, with the reward besides. */
+    private MaxRewardedInterstitialAd mRewardedInterstitial;
     private String mInterstitialPlacement = "";
     private String mVideoPlacement = "";
     private String mVideoToken = "";
@@ -86,6 +89,10 @@ public class ADSupport {
             mInterstitial.setListener(mInterstitialListener);
             mInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
             mInterstitial.loadAd();
+            mRewardedInterstitial = new MaxRewardedInterstitialAd(DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT), mActivity);
+            mRewardedInterstitial.setListener(mInterstitialListener);
+            mRewardedInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
+            mRewardedInterstitial.loadAd();
             mRewarded = MaxRewardedAd.getInstance(DGAdUtils.getMetaData(mActivity, REWARDED_UNIT), mActivity);
             mRewarded.setListener(mRewardedListener);
             mRewarded.setRevenueListener(ad -> onRevenuePaid(mVideoInfo));
@@ -159,6 +166,18 @@ public class ADSupport {
         return true;
     }
 
+    public boolean isGameRewardedInterstitialAdReady() {
+        return mRewardedInterstitial != null && mRewardedInterstitial.isReady();
+    }
+
+    /** Shows the rewarded interstitial; false when none is ready. */
+    public boolean showRewardedGameInterstitialAd() {
+        if (!isGameRewardedInterstitialAdReady()) return false;
+        mInterstitialPlacement = "rewarded_interstitial";
+        mRewardedInterstitial.showAd(mInterstitialPlacement);
+        return true;
+    }
+
     public void setRewardedVideoToken(String token) {
         mVideoToken = token == null ? "" : token;
     }
@@ -184,11 +203,14 @@ public class ADSupport {
         if (mAdListener != null && info != null) mAdListener.onRevenuePaid(info);
     }
 
-    private void reload(MaxInterstitialAd interstitial, MaxRewardedAd rewarded, long delay) {
-        mGameHandler.postDelayed(() -> {
-            if (interstitial != null) interstitial.loadAd();
-            if (rewarded != null) rewarded.loadAd();
-        }, delay);
+    private void reload(Runnable load, long delay) {
+        mGameHandler.postDelayed(load, delay);
+    }
+
+    /** Loads again the interstitial or rewarded interstitial of this unit. */
+    private Runnable interstitialOf(String adUnitId) {
+        boolean rewarded = adUnitId != null && adUnitId.equals(DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT));
+        return rewarded ? mRewardedInterstitial::loadAd : mInterstitial::loadAd;
     }
 
     private final MaxAdViewAdListener mBannerListener = new MaxAdViewAdListener() {
@@ -234,7 +256,7 @@ public class ADSupport {
         }
     };
 
-    private final MaxAdListener mInterstitialListener = new MaxAdListener() {
+    private final MaxRewardedAdListener mInterstitialListener = new MaxRewardedAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
             if (mListener != null) mListener.onInterstitialDidLoad(mInterstitialPlacement, "");
@@ -258,19 +280,24 @@ public class ADSupport {
         public void onAdHidden(MaxAd ad) {
             if (mListener != null) mListener.onInterstitialDidDismiss(mInterstitialPlacement, "");
             if (mAdListener != null) mAdListener.onAdDidDismiss(mInterstitialPlacement, mInterstitialInfo);
-            reload(mInterstitial, null, 0);
+            reload(interstitialOf(ad.getAdUnitId()), 0);
+        }
+
+        @Override
+        public void onUserRewarded(MaxAd ad, MaxReward reward) {
+            if (mAdListener != null) mAdListener.onAdRewarded(mInterstitialPlacement, mInterstitialInfo);
         }
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "interstitial failed: " + error.getMessage());
-            reload(mInterstitial, null, RELOAD_DELAY);
+            reload(interstitialOf(adUnitId), RELOAD_DELAY);
         }
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             if (mListener != null) mListener.onInterstitialDidDismiss(mInterstitialPlacement, "");
-            reload(mInterstitial, null, 0);
+            reload(interstitialOf(ad.getAdUnitId()), 0);
         }
     };
 
@@ -304,19 +331,19 @@ public class ADSupport {
         public void onAdHidden(MaxAd ad) {
             if (mListener != null) mListener.onVideoDidClose(mVideoPlacement, mVideoToken);
             if (mAdListener != null) mAdListener.onAdDidDismiss(mVideoPlacement, mVideoInfo);
-            reload(null, mRewarded, 0);
+            reload(mRewarded::loadAd, 0);
         }
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "rewarded video failed: " + error.getMessage());
-            reload(null, mRewarded, RELOAD_DELAY);
+            reload(mRewarded::loadAd, RELOAD_DELAY);
         }
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             if (mListener != null) mListener.onVideoDidFailToPlay(mVideoPlacement, mVideoToken);
-            reload(null, mRewarded, 0);
+            reload(mRewarded::loadAd, 0);
         }
     };
 

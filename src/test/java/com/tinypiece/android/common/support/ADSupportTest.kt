@@ -96,5 +96,12 @@ class ADSupportTest {
         assertEquals(listOf("onVideoDidShow rewarded_video, t1", "impression rewarded_video RewardedVideo", "revenue 0.001 USD",
                 "onVideoDidComplete rewarded_video, t1", "rewarded rewarded_video", "onVideoDidClose rewarded_video, t1", "dismiss rewarded_video"), events)
         assertTrue(ads.isRewardVideoReady())
+
+        events.clear()
+        assertTrue(ads.showRewardedGameInterstitialAd())
+        tap(close = true)
+        assertEquals(listOf("onInterstitialDidShow rewarded_interstitial, ", "impression rewarded_interstitial Unknown", "revenue 0.001 USD",
+                "rewarded rewarded_interstitial", "onInterstitialDidDismiss rewarded_interstitial, ", "dismiss rewarded_interstitial"), events)
+        assertTrue(ads.isGameRewardedInterstitialAdReady())
     }
 }
