@@ -18,20 +18,27 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
 /**
- * A banner of the stand-in: it loads for any unit id that is not empty and shows the word AD on
- * grey; a tap is a click. Each load pays MaxFullscreenAd.REVENUE.
+ * A banner (or MREC) of the stand-in: it loads for any unit id that is not empty and shows the word AD on
+ * grey; a tap is a click. Each loaded ad pays MaxFullscreenAd.REVENUE once it is visible.
  */
 public class MaxAdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
+    private final MaxAdFormat format;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
+    private boolean paid;
     public boolean autoRefresh = true;
 
     public MaxAdView(String adUnitId, Context context) {
+        this(adUnitId, MaxAdFormat.BANNER, context);
+    }
+
+    public MaxAdView(String adUnitId, MaxAdFormat format, Context context) {
         super(context);
         this.adUnitId = adUnitId;
+        this.format = format;
         setBackgroundColor(Color.DKGRAY);
         TextView text = new TextView(context);
         text.setText("AD");
@@ -58,14 +65,27 @@ public class MaxAdView extends FrameLayout {
             }
             loaded = new MaxAd() {
                 public String getAdUnitId() { return adUnitId; }
-                public MaxAdFormat getFormat() { return MaxAdFormat.BANNER; }
+                public MaxAdFormat getFormat() { return format; }
                 public String getNetworkPlacement() { return adUnitId; }
                 public String getNetworkName() { return "AppLovin"; }
                 public double getRevenue() { return MaxFullscreenAd.REVENUE; }
             };
+            paid = false;
             listener.onAdLoaded(loaded);
-            if (revenueListener != null) revenueListener.onAdRevenuePaid(loaded);
+            pay();
         });
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        pay();
+    }
+
+    private void pay() {
+        if (loaded == null || paid || getVisibility() != VISIBLE) return;
+        paid = true;
+        if (revenueListener != null) revenueListener.onAdRevenuePaid(loaded);
     }
 
     public void startAutoRefresh() {

@@ -2,6 +2,7 @@ package com.tinypiece.android.common.support;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
@@ -33,6 +35,8 @@ import java.util.UUID;
  */
 public class ADSupport {
     public static final String BANNER_UNIT = "com.melteno.max.banner";
+    /** The bbanner: a medium rectangle that the game places at a rect of its screen. */
+    public static final String BBANNER_UNIT = "com.melteno.max.bbanner";
     public static final String INTERSTITIAL_UNIT = "com.melteno.max.interstitial";
     public static final String REWARDED_UNIT = "com.melteno.max.rewarded";
     public static final String REWARDED_INTERSTITIAL_UNIT = "com.melteno.max.rewarded_interstitial";
@@ -60,6 +64,12 @@ public class ADSupport {
     private boolean mBannerShown = false;
     private boolean mBannerPaused = false;
     private boolean mSuspended = false;
+    private MaxAdView mBbanner;
+    private boolean mBbannerLoaded = false;
+    private boolean mBbannerShown = false;
+    private boolean mBbannerPaused = false;
+    private String mBbannerPlacement = "";
+    private AdInfo mBbannerInfo;
 
     /** The ads of the game activity; an activity given here becomes the one the ads show in. */
     public static synchronized ADSupport getInstance(Context context) {
@@ -89,6 +99,7 @@ public class ADSupport {
             mInterstitial.setListener(mInterstitialListener);
             mInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
             mInterstitial.loadAd();
+            loadBbanner();
             mRewardedInterstitial = new MaxRewardedInterstitialAd(DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT), mActivity);
             mRewardedInterstitial.setListener(mInterstitialListener);
             mRewardedInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
@@ -154,6 +165,65 @@ public class ADSupport {
         else mBanner.stopAutoRefresh();
     }
 
+    private void loadBbanner() {
+        mBbannerLoaded = false;
+        mBbanner = new MaxAdView(DGAdUtils.getMetaData(mActivity, BBANNER_UNIT), MaxAdFormat.MREC, mActivity);
+        mBbanner.setListener(mBbannerListener);
+        mBbanner.setRevenueListener(ad -> onRevenuePaid(mBbannerInfo));
+        mBbanner.setVisibility(View.GONE);
+        DGAdUtils.getAdParentLayout().addView(mBbanner, new RelativeLayout.LayoutParams(0, 0));
+        mBbanner.loadAd();
+    }
+
+    public boolean hasBbanner(String channel) {
+        return mBbannerLoaded;
+    }
+
+    /** Shows the loaded bbanner over bounds (screen pixels). */
+    public void showBbanner(String channel, String placement, Rect bounds, boolean around) {
+        if (!mBbannerLoaded) return;
+        mBbannerPlacement = placement == null ? "" : placement;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bounds.width(), bounds.height());
+        params.leftMargin = bounds.left;
+        params.topMargin = bounds.top;
+        mBbanner.setLayoutParams(params);
+        mBbannerShown = true;
+        mBbannerPaused = false;
+        mBbannerInfo = info(mBbannerAd, false);
+        if (mListener != null) mListener.onBbannerDidShow(mBbannerPlacement, "");
+        if (mAdListener != null) mAdListener.onAdImpression(mBbannerPlacement, mBbannerInfo);
+        updateBbanner();
+    }
+
+    /** Hides the bbanner; for good (always) it is dropped and another one loaded. */
+    public void hideBbanner(String channel, boolean always) {
+        mBbannerShown = false;
+        updateBbanner();
+        if (always && mBbanner != null) {
+            DGAdUtils.removeView(mBbanner);
+            loadBbanner();
+        }
+    }
+
+    public void pauseBbanner() {
+        mBbannerPaused = true;
+        updateBbanner();
+    }
+
+    public void resumeBbanner() {
+        mBbannerPaused = false;
+        updateBbanner();
+    }
+
+    public void resumeBbanner(String channel, String placement) {
+        mBbannerPlacement = placement == null ? "" : placement;
+        resumeBbanner();
+    }
+
+    private void updateBbanner() {
+        if (mBbanner != null) mBbanner.setVisibility(mBbannerShown && !mBbannerPaused ? View.VISIBLE : View.GONE);
+    }
+
     public boolean isGameInterstitialAdReady(String localID) {
         return mInterstitial != null && mInterstitial.isReady();
     }
@@ -212,6 +282,49 @@ public class ADSupport {
         boolean rewarded = adUnitId != null && adUnitId.equals(DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT));
         return rewarded ? mRewardedInterstitial::loadAd : mInterstitial::loadAd;
     }
+
+    private MaxAd mBbannerAd;
+
+    private final MaxAdViewAdListener mBbannerListener = new MaxAdViewAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+            mBbannerAd = ad;
+            mBbannerLoaded = true;
+            if (mListener != null) mListener.onBbannerDidLoad(mBbannerPlacement, "");
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+            if (mListener != null) mListener.onBbannerDidClick(mBbannerPlacement, "");
+            if (mAdListener != null) mAdListener.onAdDidClick(mBbannerPlacement, mBbannerInfo);
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            DGAdMediationManager.getInstance().debug(mActivity, "bbanner failed: " + error.getMessage());
+            mGameHandler.postDelayed(() -> mBbanner.loadAd(), RELOAD_DELAY);
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        }
+
+        @Override
+        public void onAdExpanded(MaxAd ad) {
+        }
+
+        @Override
+        public void onAdCollapsed(MaxAd ad) {
+        }
+    };
 
     private final MaxAdViewAdListener mBannerListener = new MaxAdViewAdListener() {
         @Override

@@ -1,10 +1,12 @@
 package com.tinypiece.android.common.support
 
 import android.app.Application
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import com.ixnotia.admediation.common.DGAdUtils
 import com.melteno.common.AppConfig
 import com.melteno.common.AppContext
 import org.cocos2dx.lib.Cocos2dxActivity
@@ -46,7 +48,7 @@ class ADSupportTest {
         activity = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().get()
         ads = ADSupport.getInstance(activity)
         ads.setADSupportListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ADSupportListener::class.java)) { _, method, args ->
-            if (method.name.matches(Regex("on(Banner|Interstitial|Video)Did(Show|Click|Dismiss|Close|Complete)"))) events.add("${method.name} ${args.joinToString()}")
+            if (method.name.matches(Regex("on(Banner|Bbanner|Interstitial|Video)Did(Show|Click|Dismiss|Close|Complete)"))) events.add("${method.name} ${args.joinToString()}")
             null
         } as ADSupportListener)
         ads.setAdListener(object : AdSupportListenerEx {
@@ -76,10 +78,25 @@ class ADSupportTest {
     }
 
     @Test
-    fun fullScreenAdsShowAndReportTheirEvents() {
+    fun mediationAdsShowAndReportTheirEvents() {
         assertFalse(ads.showGameInterstitialAd("home", "scene"))
+        assertFalse(ads.hasBbanner("channel"))
         ads.loadEcpm()
         idle()
+
+        assertTrue(ads.hasBbanner("channel"))
+        ads.showBbanner("channel", "levels", Rect(10, 20, 310, 270), false)
+        val bbanner = DGAdUtils.getAdParentLayout().getChildAt(0)
+        assertEquals(300, bbanner.layoutParams.width)
+        bbanner.performClick()
+        ads.pauseBbanner()
+        assertEquals(View.GONE, bbanner.visibility)
+        ads.resumeBbanner()
+        assertEquals(View.VISIBLE, bbanner.visibility)
+        ads.hideBbanner("channel", true)
+        assertEquals(null, bbanner.parent)
+        assertEquals(listOf("onBbannerDidShow levels, ", "impression levels Unknown", "revenue 0.001 USD", "onBbannerDidClick levels, ", "click levels"), events)
+        events.clear()
 
         assertTrue(ads.showGameInterstitialAd("home", "scene"))
         assertFalse(ads.isGameInterstitialAdReady("home"))
