@@ -12,6 +12,7 @@ import com.ixnotia.admediation.common.DGAdUtils;
 public class DGAdMediationManager {
     /** Manifest meta-data: Amazon's app id (empty: Amazon is not started). */
     public static final String AMAZON_APP_ID = "com.melteno.amazon.appid";
+    private static final String NO_AD = "no_ad";
     private static final DGAdMediationManager sInstance = new DGAdMediationManager();
     private boolean mToastDebug = false;
 
@@ -33,6 +34,18 @@ public class DGAdMediationManager {
             launched.run();
         });
         Supports.initMAX(activity, false);
+    }
+
+    /**
+     * After a no-ads purchase: banners, bbanners and interstitials are no longer shown (rewarded
+     * ads, which the user asks for, still are). Kept in the mediation's prefs.
+     */
+    public void setNoAdDefault() {
+        DGAdUtils.getSharedPreferences().edit().putBoolean(NO_AD, true).apply();
+    }
+
+    public boolean isNoAd() {
+        return DGAdUtils.getSharedPreferences().getBoolean(NO_AD, false);
     }
 
     /** Logs an event, and toasts it when toast debug is on. */

@@ -32,6 +32,7 @@ import java.util.UUID;
  * interstitial and rewarded units are the manifest's meta-data; a loaded ad is shown on request,
  * and its show, click, reward, close and revenue reach the ADSupportListener (by placement and
  * token) and the AdSupportListenerEx (with its AdInfo). A closed or failed ad is loaded again.
+ * After a no-ads purchase (DGAdMediationManager.setNoAdDefault) only rewarded ads show.
  */
 public class ADSupport {
     public static final String BANNER_UNIT = "com.melteno.max.banner";
@@ -155,7 +156,7 @@ public class ADSupport {
     }
 
     private boolean isBannerVisible() {
-        return mBannerShown && !mBannerPaused;
+        return mBannerShown && !mBannerPaused && !DGAdMediationManager.getInstance().isNoAd();
     }
 
     private void updateBanner() {
@@ -181,7 +182,7 @@ public class ADSupport {
 
     /** Shows the loaded bbanner over bounds (screen pixels). */
     public void showBbanner(String channel, String placement, Rect bounds, boolean around) {
-        if (!mBbannerLoaded) return;
+        if (!mBbannerLoaded || DGAdMediationManager.getInstance().isNoAd()) return;
         mBbannerPlacement = placement == null ? "" : placement;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bounds.width(), bounds.height());
         params.leftMargin = bounds.left;
@@ -225,7 +226,7 @@ public class ADSupport {
     }
 
     public boolean isGameInterstitialAdReady(String localID) {
-        return mInterstitial != null && mInterstitial.isReady();
+        return mInterstitial != null && mInterstitial.isReady() && !DGAdMediationManager.getInstance().isNoAd();
     }
 
     /** Shows the interstitial under the placement localID; false when none is ready. */

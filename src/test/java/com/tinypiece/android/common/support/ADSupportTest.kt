@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import com.ixnotia.admediation.DGAdMediationManager
 import com.ixnotia.admediation.common.DGAdUtils
 import com.melteno.common.AppConfig
 import com.melteno.common.AppContext
@@ -75,6 +76,10 @@ class ADSupportTest {
         assertEquals(View.GONE, banner.visibility)
         ads.resumeADBanner()
         assertEquals(View.VISIBLE, banner.visibility)
+        DGAdMediationManager.getInstance().setNoAdDefault()
+        ads.showBanner(0f, false, false, 0, null, "main")
+        idle()
+        assertEquals(View.GONE, banner.visibility)
     }
 
     @Test
@@ -120,5 +125,9 @@ class ADSupportTest {
         assertEquals(listOf("onInterstitialDidShow rewarded_interstitial, ", "impression rewarded_interstitial Unknown", "revenue 0.001 USD",
                 "rewarded rewarded_interstitial", "onInterstitialDidDismiss rewarded_interstitial, ", "dismiss rewarded_interstitial"), events)
         assertTrue(ads.isGameRewardedInterstitialAdReady())
+
+        DGAdMediationManager.getInstance().setNoAdDefault()
+        assertFalse(ads.showGameInterstitialAd("home", "scene"))
+        assertTrue(ads.isRewardVideoReady())
     }
 }
