@@ -63,13 +63,7 @@ public class MaxAdView extends FrameLayout {
                 listener.onAdLoadFailed(adUnitId, new MaxError(-5001, "no fill"));
                 return;
             }
-            loaded = new MaxAd() {
-                public String getAdUnitId() { return adUnitId; }
-                public MaxAdFormat getFormat() { return format; }
-                public String getNetworkPlacement() { return adUnitId; }
-                public String getNetworkName() { return "AppLovin"; }
-                public double getRevenue() { return MaxFullscreenAd.REVENUE; }
-            };
+            loaded = new StandInMaxAd(adUnitId, format);
             paid = false;
             listener.onAdLoaded(loaded);
             pay();

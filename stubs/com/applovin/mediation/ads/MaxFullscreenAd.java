@@ -54,13 +54,7 @@ abstract class MaxFullscreenAd {
                 listener.onAdLoadFailed(adUnitId, new MaxError(-5001, "no fill"));
                 return;
             }
-            loaded = new MaxAd() {
-                public String getAdUnitId() { return adUnitId; }
-                public MaxAdFormat getFormat() { return format; }
-                public String getNetworkPlacement() { return adUnitId; }
-                public String getNetworkName() { return "AppLovin"; }
-                public double getRevenue() { return REVENUE; }
-            };
+            loaded = new StandInMaxAd(adUnitId, format);
             listener.onAdLoaded(loaded);
         });
     }

@@ -52,6 +52,7 @@ public class ADSupport {
     private MaxRewardedAd mRewarded;
     /** Its events go through the interstitial's callbacks, with the reward besides. */
     private MaxRewardedInterstitialAd mRewardedInterstitial;
+    private String mRewardedInterstitialUnit;
     private String mInterstitialPlacement = "";
     private String mVideoPlacement = "";
     private String mVideoToken = "";
@@ -101,7 +102,8 @@ public class ADSupport {
             mInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
             mInterstitial.loadAd();
             loadBbanner();
-            mRewardedInterstitial = new MaxRewardedInterstitialAd(DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT), mActivity);
+            mRewardedInterstitialUnit = DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT);
+            mRewardedInterstitial = new MaxRewardedInterstitialAd(mRewardedInterstitialUnit, mActivity);
             mRewardedInterstitial.setListener(mInterstitialListener);
             mRewardedInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
             mRewardedInterstitial.loadAd();
@@ -280,32 +282,12 @@ public class ADSupport {
 
     /** Loads again the interstitial or rewarded interstitial of this unit. */
     private Runnable interstitialOf(String adUnitId) {
-        boolean rewarded = adUnitId != null && adUnitId.equals(DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT));
+        boolean rewarded = adUnitId != null && adUnitId.equals(mRewardedInterstitialUnit);
         return rewarded ? mRewardedInterstitial::loadAd : mInterstitial::loadAd;
     }
 
-    private MaxAd mBbannerAd;
-
-    private final MaxAdViewAdListener mBbannerListener = new MaxAdViewAdListener() {
-        @Override
-        public void onAdLoaded(MaxAd ad) {
-            mBbannerAd = ad;
-            mBbannerLoaded = true;
-            if (mListener != null) mListener.onBbannerDidLoad(mBbannerPlacement, "");
-        }
-
-        @Override
-        public void onAdClicked(MaxAd ad) {
-            if (mListener != null) mListener.onBbannerDidClick(mBbannerPlacement, "");
-            if (mAdListener != null) mAdListener.onAdDidClick(mBbannerPlacement, mBbannerInfo);
-        }
-
-        @Override
-        public void onAdLoadFailed(String adUnitId, MaxError error) {
-            DGAdMediationManager.getInstance().debug(mActivity, "bbanner failed: " + error.getMessage());
-            mGameHandler.postDelayed(() -> mBbanner.loadAd(), RELOAD_DELAY);
-        }
-
+    /** A banner view's listener: only load, click and failure matter to a banner. */
+    private abstract static class ViewAdListener implements MaxAdViewAdListener {
         @Override
         public void onAdDisplayed(MaxAd ad) {
         }
@@ -325,9 +307,33 @@ public class ADSupport {
         @Override
         public void onAdCollapsed(MaxAd ad) {
         }
+    }
+
+    private MaxAd mBbannerAd;
+
+    private final MaxAdViewAdListener mBbannerListener = new ViewAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+            mBbannerAd = ad;
+            mBbannerLoaded = true;
+            if (mListener != null) mListener.onBbannerDidLoad(mBbannerPlacement, "");
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+            if (mListener != null) mListener.onBbannerDidClick(mBbannerPlacement, "");
+            if (mAdListener != null) mAdListener.onAdDidClick(mBbannerPlacement, mBbannerInfo);
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            DGAdMediationManager.getInstance().debug(mActivity, "bbanner failed: " + error.getMessage());
+            mGameHandler.postDelayed(() -> mBbanner.loadAd(), RELOAD_DELAY);
+        }
+
     };
 
-    private final MaxAdViewAdListener mBannerListener = new MaxAdViewAdListener() {
+    private final MaxAdViewAdListener mBannerListener = new ViewAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
             mBannerInfo = info(ad, false);
@@ -349,25 +355,6 @@ public class ADSupport {
             mGameHandler.postDelayed(() -> mBanner.loadAd(), RELOAD_DELAY);
         }
 
-        @Override
-        public void onAdDisplayed(MaxAd ad) {
-        }
-
-        @Override
-        public void onAdHidden(MaxAd ad) {
-        }
-
-        @Override
-        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        }
-
-        @Override
-        public void onAdExpanded(MaxAd ad) {
-        }
-
-        @Override
-        public void onAdCollapsed(MaxAd ad) {
-        }
     };
 
     private final MaxRewardedAdListener mInterstitialListener = new MaxRewardedAdListener() {
