@@ -14,6 +14,11 @@ public class ShadowUnityMessenger {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Implementation
+    protected static void onAppQuitN() {
+        calls.add("onAppQuitN()");
+    }
+
+    @Implementation
     protected static void onBannerLoadedN(String name, String str) {
         calls.add("onBannerLoadedN(" + name + "," + str + ")");
     }

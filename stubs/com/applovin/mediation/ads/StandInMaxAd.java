@@ -7,11 +7,11 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 
 /** An ad the stand-in loaded for a unit: AppLovin fills it and it pays MaxFullscreenAd.REVENUE. */
-class StandInMaxAd implements MaxAd {
+public class StandInMaxAd implements MaxAd {
     private final String adUnitId;
     private final MaxAdFormat format;
 
-    StandInMaxAd(String adUnitId, MaxAdFormat format) {
+    public StandInMaxAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
         this.format = format;
     }

@@ -27,6 +27,10 @@ public class DGAdRemoteConfig {
         mListener = listener;
     }
 
+    public boolean getBool(String key, boolean defaultValue) {
+        return mListener == null ? defaultValue : mListener.getBoolForKey(key, defaultValue);
+    }
+
     public double getDouble(String key, double defaultValue) {
         return mListener == null ? defaultValue : mListener.getDoubleForKey(key, defaultValue);
     }

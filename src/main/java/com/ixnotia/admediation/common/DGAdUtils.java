@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ixnotia.admediation.DGAdRemoteConfig;
 import com.melteno.common.AppContext;
 import com.melteno.common.util.PrivacyUtil;
 
@@ -56,6 +57,11 @@ public class DGAdUtils {
 
     public static void runOnUIThread(Runnable runnable, long delayMillis) {
         sHandler.postDelayed(runnable, delayMillis);
+    }
+
+    /** Whether the banner takes the adaptive size of the screen's width (remote setting). */
+    public static boolean isAdmobAdaptiveBannerOn() {
+        return DGAdRemoteConfig.getInstance().getBool("admob_adaptive_banner_on", true);
     }
 
     public static void setCountryCode(String countryCode) {

@@ -2,6 +2,8 @@ package com.tinypiece.android.common.support;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,11 +21,21 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.ads.MaxRewardedInterstitialAd;
+import com.degoo.diguogameshow.FGNativeAd;
+import com.degoo.diguogameshow.MeltenoGameShow;
+import com.degoo.diguogameshow.MeltenoGameShowDelegate;
+import com.dralerix.melteno.template.NativeHelper;
+import com.dralerix.melteno.template.NativeHelperListener;
+import com.fenrezo.UnityMessenger;
+import com.ixnotia.admediation.DGAdBannerView;
 import com.ixnotia.admediation.DGAdMediationManager;
+import com.ixnotia.admediation.DGAdNativeHelper;
 import com.ixnotia.admediation.Supports;
+import com.ixnotia.admediation.common.DGAdDips;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.type.DGAdType;
 import com.melteno.googlead.common.model.DGAdPlatform;
+import com.tinypiece.android.common.R;
 
 import java.util.UUID;
 
@@ -32,9 +44,11 @@ import java.util.UUID;
  * interstitial and rewarded units are the manifest's meta-data; a loaded ad is shown on request,
  * and its show, click, reward, close and revenue reach the ADSupportListener (by placement and
  * token) and the AdSupportListenerEx (with its AdInfo). A closed or failed ad is loaded again.
- * After a no-ads purchase (DGAdMediationManager.setNoAdDefault) only rewarded ads show.
+ * After a no-ads purchase (DGAdMediationManager.setNoAdDefault) only rewarded ads show. The
+ * native ads (the game's, NativeAdX as the pause dialog, the exit dialog's) go through
+ * NativeHelper, and the game show's house ads through MeltenoGameShow.
  */
-public class ADSupport {
+public class ADSupport implements NativeHelperListener {
     public static final String BANNER_UNIT = "com.melteno.max.banner";
     /** The bbanner: a medium rectangle that the game places at a rect of its screen. */
     public static final String BBANNER_UNIT = "com.melteno.max.bbanner";
@@ -72,6 +86,10 @@ public class ADSupport {
     private boolean mBbannerPaused = false;
     private String mBbannerPlacement = "";
     private AdInfo mBbannerInfo;
+    private AdInfo mNativeInfo;
+    private boolean mAutoSpreadBanner = false;
+    /** The placement of an interstitial that "show ad with platforms" waits for, or null. */
+    private String mPendingPlacement;
 
     /** The ads of the game activity; an activity given here becomes the one the ads show in. */
     public static synchronized ADSupport getInstance(Context context) {
@@ -111,6 +129,12 @@ public class ADSupport {
             mRewarded.setListener(mRewardedListener);
             mRewarded.setRevenueListener(ad -> onRevenuePaid(mVideoInfo));
             mRewarded.loadAd();
+            // Making the game's, the NativeAdX and the exit dialog's native ads loads them.
+            NativeHelper.getInstance().setListener(this);
+            DGAdNativeHelper.getInstance().setAdListener(mNativeListener);
+            NativeHelper.hasNativeAd();
+            NativeHelper.hasNativeAdX();
+            NativeHelper.hasNativeAdExit();
             if (mListener != null) mListener.onAdMediationDidLaunch();
         });
     }
@@ -131,7 +155,9 @@ public class ADSupport {
                 mBanner = new MaxAdView(DGAdUtils.getMetaData(mActivity, BANNER_UNIT), mActivity);
                 mBanner.setListener(mBannerListener);
                 mBanner.setRevenueListener(ad -> onRevenuePaid(mBannerInfo));
-                mBannerContentLayout.addView(mBanner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                Point size = DGAdBannerView.getBannerSize();
+                int height = size == null ? ViewGroup.LayoutParams.MATCH_PARENT : DGAdDips.dipsToIntPixels(size.y, mActivity);
+                mBannerContentLayout.addView(mBanner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 mBanner.loadAd();
             }
             mBannerShown = true;
@@ -161,8 +187,14 @@ public class ADSupport {
         return mBannerShown && !mBannerPaused && !DGAdMediationManager.getInstance().isNoAd();
     }
 
+    /** Where the network has no banner, the game show's house banner stands in its place. */
+    public void setAutoSpreadBanner(boolean autoSpread) {
+        mAutoSpreadBanner = autoSpread;
+    }
+
     private void updateBanner() {
         if (mBanner == null) return;
+        mBannerContentLayout.setVisibility(isBannerVisible() ? View.VISIBLE : View.GONE);
         mBanner.setVisibility(isBannerVisible() ? View.VISIBLE : View.GONE);
         if (isBannerVisible() && !mSuspended) mBanner.startAutoRefresh();
         else mBanner.stopAutoRefresh();
@@ -239,6 +271,159 @@ public class ADSupport {
         return true;
     }
 
+    /** An interstitial of the network or of the game show is ready. */
+    public boolean hasAdWithPlatforms(String placement, long timeout) {
+        return isGameInterstitialAdReady(placement) || hasMeltenoInterstitial();
+    }
+
+    /**
+     * Shows the network's interstitial, else the game show's; with neither ready, the network's
+     * is shown when it loads within timeout milliseconds. False when nothing is shown or awaited.
+     */
+    public boolean showAdWithPlatforms(String placement, String channel, long timeout) {
+        if (showGameInterstitialAd(placement, channel)) return true;
+        if (hasMeltenoInterstitial()) {
+            showMeltenoInterstitial(placement);
+            return true;
+        }
+        if (timeout <= 0 || mInterstitial == null || DGAdMediationManager.getInstance().isNoAd()) return false;
+        String pending = placement == null ? "" : placement;
+        mPendingPlacement = pending;
+        mGameHandler.postDelayed(() -> {
+            if (pending.equals(mPendingPlacement)) mPendingPlacement = null;
+        }, timeout);
+        return true;
+    }
+
+    public void loadMeltenoGameShow(MeltenoGameShowDelegate delegate) {
+        MeltenoGameShow.setDelegate(mActivity, delegate);
+    }
+
+    public boolean hasMeltenoInterstitial() {
+        return MeltenoGameShow.hasInterstitial() && !DGAdMediationManager.getInstance().isNoAd();
+    }
+
+    public void showMeltenoInterstitial(String placement) {
+        if (hasMeltenoInterstitial()) MeltenoGameShow.showInterstitial(placement);
+    }
+
+    public boolean hasNativeAd() {
+        return NativeHelper.hasNativeAd() && !DGAdMediationManager.getInstance().isNoAd();
+    }
+
+    public boolean hasAdmobNativeAd() {
+        return NativeHelper.hasAdmobNativeAd() && !DGAdMediationManager.getInstance().isNoAd();
+    }
+
+    /** Places the game's native ad (screen pixels). */
+    public void setNativeAdRect(float top, float left, float width, float height, boolean autoResume) {
+        NativeHelper.setNativeAdRect(left, top, width, height, autoResume);
+    }
+
+    public void showNativeAd(String channel, String placement) {
+        if (hasNativeAd()) NativeHelper.showNativeAd(false, null, placement);
+    }
+
+    public void hideNativeAd(boolean autoResume) {
+        NativeHelper.hideNativeAd(autoResume);
+    }
+
+    public void doPresentAnimation(NativeHelper.NativeAnimation animation, long delay) {
+        NativeHelper.doPresentAnimation(animation, delay);
+    }
+
+    public void pauseNativeAd() {
+        DGAdNativeHelper.getNativeAd().pause();
+    }
+
+    public void resumeNativeAd() {
+        DGAdNativeHelper.getNativeAd().resume();
+    }
+
+    public void resumeNativeAd(String channel) {
+        resumeNativeAd();
+    }
+
+    public boolean hasNativeAdX() {
+        return NativeHelper.hasNativeAdX() && !DGAdMediationManager.getInstance().isNoAd();
+    }
+
+    /** Shows the NativeAdX as the pause dialog; its CLOSE button closes it (onCloseNative). */
+    public void showNativeAdX(String placement, String scene, int campaign) {
+        if (!hasNativeAdX()) return;
+        NativeHelper.showNativeAdX(null, placement, campaign);
+        if (mListener != null) mListener.onPauseDialogDidShow();
+    }
+
+    /** Back opens the exit dialog with its native ad, or closes an open one. */
+    public void onBackPressed() {
+        if (NativeHelper.hasNativeAdExit() && !DGAdMediationManager.getInstance().isNoAd()) {
+            NativeHelper.showNativeAdExit(false, null, "exit");
+        }
+    }
+
+    public void pauseExitDialog() {
+        setExitDialogVisible(false);
+    }
+
+    public void resumeExitDialog() {
+        setExitDialogVisible(true);
+    }
+
+    private void setExitDialogVisible(boolean visible) {
+        View no = DGAdUtils.getAdParentLayout().findViewById(R.id.no);
+        if (no != null) ((View) no.getParent()).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onCloseExit(boolean cancel) {
+        if (!cancel) UnityMessenger.onAppQuit();
+        else if (mListener != null) mListener.onExitDialogDidCancel();
+    }
+
+    @Override
+    public void onCloseNative(DGAdNativeHelper.NativeAd ad) {
+        if (mListener != null) mListener.onPauseDialogDidClose();
+    }
+
+    @Override
+    public void onCloseNative(FGNativeAd ad) {
+    }
+
+    /** No Tapjoy network is started in this mediation, so there are no Tapjoy rewards. */
+    public boolean hasTapjoyRewards() {
+        return false;
+    }
+
+    public void showTapjoyRewards() {
+    }
+
+    public void onResume() {
+        setSuspend(false);
+    }
+
+    // The networks here need none of the activity's other events.
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onRestart() {
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onDestroy() {
+    }
+
     public boolean isGameRewardedInterstitialAdReady() {
         return mRewardedInterstitial != null && mRewardedInterstitial.isReady();
     }
@@ -285,6 +470,27 @@ public class ADSupport {
         boolean rewarded = adUnitId != null && adUnitId.equals(mRewardedInterstitialUnit);
         return rewarded ? mRewardedInterstitial::loadAd : mInterstitial::loadAd;
     }
+
+    private final DGAdNativeHelper.AdListener mNativeListener = new DGAdNativeHelper.AdListener() {
+        @Override
+        public void onNativeDidLoad(String placement) {
+            if (mListener != null) mListener.onNativeDidLoad(placement, "");
+        }
+
+        @Override
+        public void onNativeDidShow(String placement, MaxAd ad) {
+            mNativeInfo = info(ad, false);
+            if (mListener != null) mListener.onNativeDidShow(placement, "");
+            if (mAdListener != null) mAdListener.onAdImpression(placement, mNativeInfo);
+            onRevenuePaid(mNativeInfo);
+        }
+
+        @Override
+        public void onNativeDidClick(String placement, MaxAd ad) {
+            if (mListener != null) mListener.onNativeDidClick(placement, "");
+            if (mAdListener != null) mAdListener.onAdDidClick(placement, mNativeInfo);
+        }
+    };
 
     /** A banner view's listener: only load, click and failure matter to a banner. */
     private abstract static class ViewAdListener implements MaxAdViewAdListener {
@@ -336,6 +542,7 @@ public class ADSupport {
     private final MaxAdViewAdListener mBannerListener = new ViewAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
+            MeltenoGameShow.hideBanner(mBannerPlacement);
             mBannerInfo = info(ad, false);
             if (mListener != null) mListener.onBannerDidLoad(mBannerPlacement, "");
             if (!isBannerVisible()) return;
@@ -352,6 +559,7 @@ public class ADSupport {
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "banner failed: " + error.getMessage());
+            if (mAutoSpreadBanner && isBannerVisible()) MeltenoGameShow.showBanner(mBannerContentLayout, mBannerPlacement);
             mGameHandler.postDelayed(() -> mBanner.loadAd(), RELOAD_DELAY);
         }
 
@@ -361,6 +569,9 @@ public class ADSupport {
         @Override
         public void onAdLoaded(MaxAd ad) {
             if (mListener != null) mListener.onInterstitialDidLoad(mInterstitialPlacement, "");
+            String pending = mPendingPlacement;
+            mPendingPlacement = null;
+            if (pending != null) showGameInterstitialAd(pending, "");
         }
 
         @Override

@@ -1,66 +1,24 @@
 package com.tinypiece.android.common.support
 
-import android.app.Application
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.app.AlertDialog
+import android.content.DialogInterface
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.ixnotia.admediation.DGAdMediationManager
+import com.ixnotia.admediation.common.DGAdConsentDialog
 import com.ixnotia.admediation.common.DGAdUtils
-import com.melteno.common.AppConfig
-import com.melteno.common.AppContext
-import org.cocos2dx.lib.Cocos2dxActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
-import java.lang.reflect.Proxy
+import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ADSupportTest {
-    private val events = mutableListOf<String>()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Taps the ad on show (CLOSE, or the ad itself). */
-    private fun tap(close: Boolean) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        (if (close) root.getChildAt(1) else root).performClick()
-        idle()
-    }
-
-    private lateinit var activity: Cocos2dxActivity
-    private lateinit var ads: ADSupport
-
-    @Before
-    fun setUp() {
-        AppContext.getInstance().onCreate(AppConfig(RuntimeEnvironment.getApplication(), false, false, Cocos2dxActivity::class.java.name))
-        activity = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().get()
-        ads = ADSupport.getInstance(activity)
-        ads.setADSupportListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ADSupportListener::class.java)) { _, method, args ->
-            if (method.name.matches(Regex("on(Banner|Bbanner|Interstitial|Video)Did(Show|Click|Dismiss|Close|Complete)"))) events.add("${method.name} ${args.joinToString()}")
-            null
-        } as ADSupportListener)
-        ads.setAdListener(object : AdSupportListenerEx {
-            override fun onAdImpression(s: String, adInfo: ADSupport.AdInfo) { events.add("impression $s ${adInfo.adType}") }
-            override fun onAdRewarded(s: String, adInfo: ADSupport.AdInfo) { events.add("rewarded $s") }
-            override fun onAdDidClick(s: String, adInfo: ADSupport.AdInfo) { events.add("click $s") }
-            override fun onAdDidDismiss(s: String, adInfo: ADSupport.AdInfo) { events.add("dismiss $s") }
-            override fun onRevenuePaid(adInfo: ADSupport.AdInfo) { events.add("revenue ${adInfo.price} ${adInfo.currency}") }
-        })
-    }
-
+class ADSupportTest : ADSupportTestBase() {
     @Test
     fun bannerShowsAfterItsDelayAndPauses() {
         val layout = RelativeLayout(activity).apply { layoutParams = RelativeLayout.LayoutParams(320, 50) }
@@ -126,8 +84,41 @@ class ADSupportTest {
                 "rewarded rewarded_interstitial", "onInterstitialDidDismiss rewarded_interstitial, ", "dismiss rewarded_interstitial"), events)
         assertTrue(ads.isGameRewardedInterstitialAdReady())
 
+        events.clear()
+        assertTrue(ads.hasAdWithPlatforms("level", 0))
+        assertTrue(ads.showAdWithPlatforms("level", "", 0))
+        assertFalse(ads.hasAdWithPlatforms("level", 0))
+        assertFalse(ads.showAdWithPlatforms("level", "", 0))
+        assertTrue(ads.showAdWithPlatforms("next", "", 1000))
+        tap(close = true)
+        assertTrue("onInterstitialDidShow next, " in events)
+
         DGAdMediationManager.getInstance().setNoAdDefault()
         assertFalse(ads.showGameInterstitialAd("home", "scene"))
         assertTrue(ads.isRewardVideoReady())
+    }
+
+    @Test
+    fun consentIsAskedUnderTheGdprUntilTheUserAgrees() {
+        val answers = mutableListOf<String>()
+        DGAdMediationManager.getInstance().setCMPConsentDialogListener(object : DGAdConsentDialog.Listener {
+            override fun onClickUrl(urlType: DGAdConsentDialog.UrlType) { answers.add(urlType.name) }
+            override fun onDismissWithConsent(consent: Boolean) { answers.add("consent $consent") }
+        })
+        DGAdUtils.setCountryCode("US")
+        DGAdMediationManager.getInstance().initCMP(activity, true, 3)
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        DGAdUtils.setCountryCode("DE")
+        DGAdMediationManager.getInstance().initCMP(activity, true, 3)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Your privacy", shadowOf(dialog).title)
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("PrivacyPolicy", "consent true"), answers)
+        assertTrue(AppLovinPrivacySettings.hasUserConsent)
+        DGAdMediationManager.getInstance().initCMP(activity, true, 3)
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog())
     }
 }

@@ -1,0 +1,5 @@
+package com.degoo.diguogameshow;
+
+/** The game that FGHelper serves. */
+public interface FGHelperDelegate {
+}
