@@ -96,4 +96,16 @@ public class UnitySta {
         UserPrefs.setStringForKey("ad_revenue", String.valueOf(getAdRevenue() + info.getPrice()));
         if (sListener != null) sListener.onRevenuePaid(info);
     }
+
+    public static void onIapStartPurchase(String sku, IUnitySkuDetails skuDetails) {
+        if (sListener != null) sListener.onIapStartPurchase(sku, skuDetails);
+    }
+
+    public static void onIapPurchased(IUnityPurchase purchase, IUnitySkuDetails skuDetails) {
+        if (sListener != null) sListener.onIapPurchased(purchase, skuDetails);
+    }
+
+    public static void onIabPurchaseFailed(String sku, IUnitySkuDetails skuDetails, String reason) {
+        if (sListener != null) sListener.onIabPurchaseFailed(sku, skuDetails, reason);
+    }
 }

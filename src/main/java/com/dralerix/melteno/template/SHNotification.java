@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.fenrezo.UnityMessenger;
 import com.zenbevio.melteno.Permissions;
 
 /**
@@ -35,6 +36,11 @@ public class SHNotification {
 
     public static boolean isNotificationSysOn(Context context) {
         return Permissions.isNotificationSysOn(context);
+    }
+
+    /** The game asks whether the user lets the app notify; the answer goes to the game. */
+    public static void queryNotificationSetting() {
+        UnityMessenger.onQueryNotificatonSetting(isNotificationSysOn(Utils.getContext()));
     }
 
     public static void switchNotification(boolean on) {

@@ -245,9 +245,14 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
         collectCrashlyticsCustomData();
 
         //Thinking Data
-        UnityGame.setListener(new UnityGame.Listener() {
+        UnityGame.addListener(new UnityGame.Listener() {
             @Override
-            public void onGameEvent(String event) {
+            public void onGameEvent(String event, String data) {
+            }
+
+            @Override
+            public void onGameAccountDidChange(String id) {
+                TA.login(TALabel.DEFAULT.toString(), id);
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -34,9 +35,14 @@ import com.ixnotia.admediation.Supports;
 import com.ixnotia.admediation.common.DGAdDips;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.type.DGAdType;
+import com.melteno.firstpartdata.FirstPartyData;
+import com.melteno.firstpartdata.listener.Trigger;
 import com.melteno.googlead.common.model.DGAdPlatform;
 import com.tinypiece.android.common.R;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -56,6 +62,8 @@ public class ADSupport implements NativeHelperListener {
     public static final String REWARDED_UNIT = "com.melteno.max.rewarded";
     public static final String REWARDED_INTERSTITIAL_UNIT = "com.melteno.max.rewarded_interstitial";
     private static final long RELOAD_DELAY = 10 * 1000L;
+    /** The source of every ad, for the first-party ad data: the MAX mediation. */
+    private static final String AD_SOURCE = "max";
     private static ADSupport sInstance;
 
     private Activity mActivity;
@@ -118,17 +126,17 @@ public class ADSupport implements NativeHelperListener {
             mInterstitial = new MaxInterstitialAd(DGAdUtils.getMetaData(mActivity, INTERSTITIAL_UNIT), mActivity);
             mInterstitial.setListener(mInterstitialListener);
             mInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
-            mInterstitial.loadAd();
+            request(MaxAdFormat.INTERSTITIAL, mInterstitial::loadAd);
             loadBbanner();
             mRewardedInterstitialUnit = DGAdUtils.getMetaData(mActivity, REWARDED_INTERSTITIAL_UNIT);
             mRewardedInterstitial = new MaxRewardedInterstitialAd(mRewardedInterstitialUnit, mActivity);
             mRewardedInterstitial.setListener(mInterstitialListener);
             mRewardedInterstitial.setRevenueListener(ad -> onRevenuePaid(mInterstitialInfo));
-            mRewardedInterstitial.loadAd();
+            request(MaxAdFormat.REWARDED_INTERSTITIAL, mRewardedInterstitial::loadAd);
             mRewarded = MaxRewardedAd.getInstance(DGAdUtils.getMetaData(mActivity, REWARDED_UNIT), mActivity);
             mRewarded.setListener(mRewardedListener);
             mRewarded.setRevenueListener(ad -> onRevenuePaid(mVideoInfo));
-            mRewarded.loadAd();
+            mLoadRewarded.run();
             // Making the game's, the NativeAdX and the exit dialog's native ads loads them.
             NativeHelper.getInstance().setListener(this);
             DGAdNativeHelper.getInstance().setAdListener(mNativeListener);
@@ -158,7 +166,7 @@ public class ADSupport implements NativeHelperListener {
                 Point size = DGAdBannerView.getBannerSize();
                 int height = size == null ? ViewGroup.LayoutParams.MATCH_PARENT : DGAdDips.dipsToIntPixels(size.y, mActivity);
                 mBannerContentLayout.addView(mBanner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-                mBanner.loadAd();
+                request(MaxAdFormat.BANNER, mBanner::loadAd);
             }
             mBannerShown = true;
             updateBanner();
@@ -207,7 +215,7 @@ public class ADSupport implements NativeHelperListener {
         mBbanner.setRevenueListener(ad -> onRevenuePaid(mBbannerInfo));
         mBbanner.setVisibility(View.GONE);
         DGAdUtils.getAdParentLayout().addView(mBbanner, new RelativeLayout.LayoutParams(0, 0));
-        mBbanner.loadAd();
+        request(MaxAdFormat.MREC, mBbanner::loadAd);
     }
 
     public boolean hasBbanner(String channel) {
@@ -461,6 +469,30 @@ public class ADSupport implements NativeHelperListener {
         if (mAdListener != null && info != null) mAdListener.onRevenuePaid(info);
     }
 
+    private final Runnable mLoadRewarded = () -> request(MaxAdFormat.REWARDED, mRewarded::loadAd);
+    private final Map<MaxAdFormat, Long> mRequestTimes = new HashMap<>();
+
+    /** The first-party ad data's trigger, once the first-party data is started. */
+    private static Trigger firstPartyTrigger() {
+        return FirstPartyData.INSTANCE.isInitialized() ? FirstPartyData.INSTANCE.getTrigger() : null;
+    }
+
+    /** Loads an ad of the format, and tells the first-party ad data of the request. */
+    private void request(MaxAdFormat format, Runnable load) {
+        mRequestTimes.put(format, SystemClock.elapsedRealtime());
+        Trigger trigger = firstPartyTrigger();
+        if (trigger != null) trigger.onAdRequest(format.getLabel().toLowerCase(Locale.ROOT), AD_SOURCE);
+        load.run();
+    }
+
+    /** Tells the first-party ad data of a loaded ad, its grade and how long it took. */
+    private void loaded(MaxAd ad) {
+        Trigger trigger = firstPartyTrigger();
+        Long requested = mRequestTimes.get(ad.getFormat());
+        if (trigger != null) trigger.onAdLoad(ad.getFormat().getLabel().toLowerCase(Locale.ROOT), AD_SOURCE,
+                Supports.getGrade(ad).name(), requested == null ? null : (int) (SystemClock.elapsedRealtime() - requested));
+    }
+
     private void reload(Runnable load, long delay) {
         mGameHandler.postDelayed(load, delay);
     }
@@ -468,7 +500,8 @@ public class ADSupport implements NativeHelperListener {
     /** Loads again the interstitial or rewarded interstitial of this unit. */
     private Runnable interstitialOf(String adUnitId) {
         boolean rewarded = adUnitId != null && adUnitId.equals(mRewardedInterstitialUnit);
-        return rewarded ? mRewardedInterstitial::loadAd : mInterstitial::loadAd;
+        return rewarded ? () -> request(MaxAdFormat.REWARDED_INTERSTITIAL, mRewardedInterstitial::loadAd)
+                : () -> request(MaxAdFormat.INTERSTITIAL, mInterstitial::loadAd);
     }
 
     private final DGAdNativeHelper.AdListener mNativeListener = new DGAdNativeHelper.AdListener() {
@@ -520,6 +553,7 @@ public class ADSupport implements NativeHelperListener {
     private final MaxAdViewAdListener mBbannerListener = new ViewAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
+            loaded(ad);
             mBbannerAd = ad;
             mBbannerLoaded = true;
             if (mListener != null) mListener.onBbannerDidLoad(mBbannerPlacement, "");
@@ -534,7 +568,7 @@ public class ADSupport implements NativeHelperListener {
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "bbanner failed: " + error.getMessage());
-            mGameHandler.postDelayed(() -> mBbanner.loadAd(), RELOAD_DELAY);
+            mGameHandler.postDelayed(() -> request(MaxAdFormat.MREC, mBbanner::loadAd), RELOAD_DELAY);
         }
 
     };
@@ -542,6 +576,7 @@ public class ADSupport implements NativeHelperListener {
     private final MaxAdViewAdListener mBannerListener = new ViewAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
+            loaded(ad);
             MeltenoGameShow.hideBanner(mBannerPlacement);
             mBannerInfo = info(ad, false);
             if (mListener != null) mListener.onBannerDidLoad(mBannerPlacement, "");
@@ -560,7 +595,7 @@ public class ADSupport implements NativeHelperListener {
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "banner failed: " + error.getMessage());
             if (mAutoSpreadBanner && isBannerVisible()) MeltenoGameShow.showBanner(mBannerContentLayout, mBannerPlacement);
-            mGameHandler.postDelayed(() -> mBanner.loadAd(), RELOAD_DELAY);
+            mGameHandler.postDelayed(() -> request(MaxAdFormat.BANNER, mBanner::loadAd), RELOAD_DELAY);
         }
 
     };
@@ -568,6 +603,7 @@ public class ADSupport implements NativeHelperListener {
     private final MaxRewardedAdListener mInterstitialListener = new MaxRewardedAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
+            loaded(ad);
             if (mListener != null) mListener.onInterstitialDidLoad(mInterstitialPlacement, "");
             String pending = mPendingPlacement;
             mPendingPlacement = null;
@@ -616,6 +652,7 @@ public class ADSupport implements NativeHelperListener {
     private final MaxRewardedAdListener mRewardedListener = new MaxRewardedAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
+            loaded(ad);
             if (mListener != null) mListener.onVideoDidLoad(mVideoPlacement, mVideoToken);
         }
 
@@ -643,19 +680,19 @@ public class ADSupport implements NativeHelperListener {
         public void onAdHidden(MaxAd ad) {
             if (mListener != null) mListener.onVideoDidClose(mVideoPlacement, mVideoToken);
             if (mAdListener != null) mAdListener.onAdDidDismiss(mVideoPlacement, mVideoInfo);
-            reload(mRewarded::loadAd, 0);
+            reload(mLoadRewarded, 0);
         }
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "rewarded video failed: " + error.getMessage());
-            reload(mRewarded::loadAd, RELOAD_DELAY);
+            reload(mLoadRewarded, RELOAD_DELAY);
         }
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             if (mListener != null) mListener.onVideoDidFailToPlay(mVideoPlacement, mVideoToken);
-            reload(mRewarded::loadAd, 0);
+            reload(mLoadRewarded, 0);
         }
     };
 
