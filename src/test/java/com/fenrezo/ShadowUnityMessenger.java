@@ -19,6 +19,36 @@ public class ShadowUnityMessenger {
     }
 
     @Implementation
+    protected static void onBackPressedN() {
+        calls.add("onBackPressedN()");
+    }
+
+    @Implementation
+    protected static void onRemoteConfigN(boolean success) {
+        calls.add("onRemoteConfigN(" + success + ")");
+    }
+
+    @Implementation
+    protected static void onProductPurchaseSucceededN(String productId) {
+        calls.add("onProductPurchaseSucceededN(" + productId + ")");
+    }
+
+    @Implementation
+    protected static void onProductPurchaseFailedN(String productId) {
+        calls.add("onProductPurchaseFailedN(" + productId + ")");
+    }
+
+    @Implementation
+    protected static void onQueryNotificatonSettingN(boolean on) {
+        calls.add("onQueryNotificatonSettingN(" + on + ")");
+    }
+
+    @Implementation
+    protected static void onUnityShareResultN(boolean result) {
+        calls.add("onUnityShareResultN(" + result + ")");
+    }
+
+    @Implementation
     protected static void onBannerLoadedN(String name, String str) {
         calls.add("onBannerLoadedN(" + name + "," + str + ")");
     }
