@@ -350,7 +350,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
      */
     private static void onAdRevenue(ADSupport.AdInfo info) {
         UnityAdjust.onEventAdRevenue(info);
-        UnityFirebase.logAdImpressionEvent(info.getPrice(),info.getCurrency(),info.getPlatform(),info.getAdType(),info.getNetworkPlacementId(),info.isMaxMediation()?"max":"self", null);
+        UnityFirebase.logAdImpressionEvent(info.getPrice(),info.getPlatform(),info.getAdType(),info.getUnitId(),info.getNetworkPlacementId(),info.isMaxMediation()?"max":"self", null);
     }
 
     @Override
