@@ -36,7 +36,7 @@ class StartRun {
     private val statics = listOf("com.fenrezo.UnityMessenger", "com.zenbevio.melteno.UnityGame", "com.melteno.billing.UnityIap",
             "com.dralerix.melteno.template.SHNotification", "com.dralerix.melteno.template.UnityShare")
     private var printed = 0
-    private var recorded = emptyList<String>()
+    private var recorded = emptyList<Int>()
 
     private fun settle() {
         repeat(10) {
@@ -45,23 +45,19 @@ class StartRun {
         }
     }
 
-    /** What the analytics stand-ins hold: Firebase, ThinkingData and Adjust. */
-    private fun analytics(): List<String> {
-        val firebase = AnalyticsFirebase.getInstance().firebaseAnalytics.events.map { "firebase event ${it.getString("name")} $it" }
-        val ta = TALabel.values().flatMap { label ->
-            ThinkingData.sharedInstance(label).sdk?.events?.map { "thinkingdata $label $it" } ?: emptyList()
-        }
-        val adjust = Adjust.events.map { "adjust event ${it.eventToken} ${it.revenue} ${it.currency}" } +
-                Adjust.adRevenues.map { "adjust ad revenue ${it.revenue} ${it.currency} ${it.network}" }
-        return firebase + ta + adjust
-    }
+    /** What the analytics stand-ins hold, a list each: Firebase, ThinkingData's instances, Adjust. */
+    private fun analytics(): List<List<String>> =
+        listOf(AnalyticsFirebase.getInstance().firebaseAnalytics.events.map { "firebase event ${it.getString("name")} $it" }) +
+                TALabel.values().map { label -> ThinkingData.sharedInstance(label).sdk?.events?.map { "thinkingdata $label $it" } ?: emptyList() } +
+                listOf(Adjust.events.map { "adjust event ${it.eventToken} ${it.revenue} ${it.currency}" },
+                        Adjust.adRevenues.map { "adjust ad revenue ${it.revenue} ${it.currency} ${it.network}" })
 
     private fun report() {
         ShadowUnityMessenger.calls.drop(printed).forEach { println("  engine <- $it") }
         printed = ShadowUnityMessenger.calls.size
         val now = analytics()
-        now.filter { it !in recorded }.forEach { println("  $it") }
-        recorded = now
+        now.forEachIndexed { i, records -> records.drop(recorded.getOrElse(i) { 0 }).forEach { println("  $it") } }
+        recorded = now.map { it.size }
     }
 
     private fun convert(text: String, type: Class<*>): Any? = when {
