@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import com.adjust.sdk.Adjust
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.dralerix.melteno.template.SHNotification
-import com.dralerix.melteno.template.UnityShare
 import com.fenrezo.ShadowUnityMessenger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.ixnotia.admediation.DGAdMediationManager
@@ -23,42 +21,14 @@ import com.degoo.diguogameshow.MeltenoGameShow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
-/** The game activity under the real application, driven through its handler methods as the engine calls them. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowUnityMessenger::class])
-class UnityPlayerNativeActivityTest {
-    private lateinit var controller: ActivityController<UnityPlayerNativeActivity>
-    private lateinit var activity: UnityPlayerNativeActivity
-
-    /** Lets the main looper run for a while, and the game show's ad id thread answer. */
-    private fun settle() {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            if (MeltenoGameShow.isInited()) return
-            Thread.sleep(50)
-        }
-    }
-
-    @Before
-    fun setUp() {
-        ShadowUnityMessenger.calls.clear()
-        controller = Robolectric.buildActivity(UnityPlayerNativeActivity::class.java).setup()
-        activity = controller.get()
-        settle()
-    }
-
+/** The game activity's jobs, driven through its handler methods as the engine calls them. */
+class UnityPlayerNativeActivityTest : ActivityTestBase() {
     @Test
     fun launchSetsUpTheGameItsAdsAndData() {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
@@ -121,17 +91,5 @@ class UnityPlayerNativeActivityTest {
         activity.requestRemoteConfig()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("onRemoteConfigN(false)"), ShadowUnityMessenger.calls)
-    }
-
-    @Test
-    fun notificationShareAndLifecycleReachTheGame() {
-        SHNotification.queryNotificationSetting()
-        UnityShare.share("my score")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(ShadowUnityMessenger.calls.containsAll(listOf("onQueryNotificatonSettingN(true)", "onUnityShareResultN(true)")))
-        controller.pause()
-        assertTrue(com.melteno.common.AppContext.getInstance().isGameDidPause)
-        controller.resume()
-        assertFalse(com.melteno.common.AppContext.getInstance().isGameDidPause)
     }
 }
