@@ -25,6 +25,7 @@ public class UnityIap implements BillingClient.PurchasesUpdatedListener {
     private static final String OWNED = "iap.owned.";
     private static final UnityIap sInstance = new UnityIap();
     private Activity mActivity;
+    private String mNoAdsSku;
     private boolean mInited = false;
     private String mPurchasingSku;
 
@@ -35,7 +36,8 @@ public class UnityIap implements BillingClient.PurchasesUpdatedListener {
     /** Connects to the store for the game; false when the app names no no-ads product. */
     public boolean setup(Activity activity) {
         mActivity = activity;
-        if (TextUtils.isEmpty(DGAdUtils.getMetaData(activity, NO_ADS_SKU))) return false;
+        mNoAdsSku = DGAdUtils.getMetaData(activity, NO_ADS_SKU);
+        if (TextUtils.isEmpty(mNoAdsSku)) return false;
         mInited = true;
         DDIap.getInstance().connect(activity, this, () -> {
             UnityMessenger.onIabSetupFinished(true);
@@ -95,8 +97,7 @@ public class UnityIap implements BillingClient.PurchasesUpdatedListener {
 
     /** Whether the user owns the no-ads product. */
     public static boolean isIAPNoAD() {
-        String sku = sInstance.mActivity == null ? null : DGAdUtils.getMetaData(sInstance.mActivity, NO_ADS_SKU);
-        return !TextUtils.isEmpty(sku) && UserPrefs.getBoolForKey(OWNED + sku, false);
+        return !TextUtils.isEmpty(sInstance.mNoAdsSku) && UserPrefs.getBoolForKey(OWNED + sInstance.mNoAdsSku, false);
     }
 
     // The store needs nothing of the activity's start, stop and pause.

@@ -202,9 +202,10 @@ public class ADSupport implements NativeHelperListener {
 
     private void updateBanner() {
         if (mBanner == null) return;
-        mBannerContentLayout.setVisibility(isBannerVisible() ? View.VISIBLE : View.GONE);
-        mBanner.setVisibility(isBannerVisible() ? View.VISIBLE : View.GONE);
-        if (isBannerVisible() && !mSuspended) mBanner.startAutoRefresh();
+        boolean visible = isBannerVisible();
+        mBannerContentLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mBanner.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible && !mSuspended) mBanner.startAutoRefresh();
         else mBanner.stopAutoRefresh();
     }
 
