@@ -364,9 +364,9 @@ public class ADSupport implements NativeHelperListener {
         if (mListener != null) mListener.onPauseDialogDidShow();
     }
 
-    /** Back opens the exit dialog with its native ad, or closes an open one. */
+    /** Back opens the exit dialog, with its native ad where one is loaded, or closes an open one. */
     public void onBackPressed() {
-        if (NativeHelper.hasNativeAdExit() && !DGAdMediationManager.getInstance().isNoAd()) {
+        if (!DGAdMediationManager.getInstance().isNoAd()) {
             NativeHelper.showNativeAdExit(false, null, "exit");
         }
     }

@@ -44,7 +44,7 @@ class NativeAdsTest : ADSupportTestBase() {
 
         events.clear()
         ads.onBackPressed()
-        var exit = NativeHelper.getNativeAdExit().adLayout.parent as View
+        val exit = NativeHelper.getNativeAdExit().adLayout.parent as View
         ads.pauseExitDialog()
         assertEquals(View.GONE, exit.visibility)
         ads.resumeExitDialog()
@@ -52,10 +52,8 @@ class NativeAdsTest : ADSupportTestBase() {
         assertEquals(null, exit.parent)
         assertEquals(listOf("onNativeDidShow exit, ", "impression exit Native", "revenue 0.001 USD", "onExitDialogDidCancel"), events)
         ads.onBackPressed()
-        idle()
-        ads.onBackPressed()
-        exit = NativeHelper.getNativeAdExit().adLayout.parent as View
-        exit.findViewById<View>(R.id.yes)!!.performClick()
+        assertEquals(null, NativeHelper.getNativeAdExit().adLayout.parent)
+        activity.findViewById<View>(R.id.yes)!!.performClick()
         idle()
         assertEquals(listOf("onAppQuitN()"), ShadowUnityMessenger.calls)
     }
