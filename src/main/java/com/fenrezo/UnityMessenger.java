@@ -374,7 +374,7 @@ public class UnityMessenger {
 	public static void onFBLogin(String result) {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
-        		UnityMessenger.onFBLoginN(result);
+        		onFBLogin(result);
         	}, 100);
     	}else{
     		// The result string is passed as-is; unlike the ad callbacks, null is not replaced

@@ -41,11 +41,12 @@ class UnityMessengerTest {
     fun dismissedIsHeldWhileTheGameIsPaused() {
         val game = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().pause()
         UnityMessenger.onInterstitialDismissed("a", null)
+        UnityMessenger.onFBLogin("ok")
         idle(1000)
         assertEquals(emptyList<String>(), calls)
         game.resume()
         idle(300)
-        assertEquals(listOf("onInterstitialDismissedN(a,)"), calls)
+        assertEquals(listOf("onInterstitialDismissedN(a,)", "onFBLoginN(ok)"), calls)
     }
 
     @Test

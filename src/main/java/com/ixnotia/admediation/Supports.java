@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -121,8 +123,9 @@ public class Supports {
 
     public static void inmobiDataUpload(final Context context) {
         // The advertising-ID lookup blocks, so it runs off the main thread. Each call creates a
-        // new single-thread executor.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // new single-thread executor, shut down once its task has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -149,6 +152,7 @@ public class Supports {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public static void dataUpload(Context context, String adid) {
@@ -254,9 +258,8 @@ public class Supports {
 
     public static void initAdmob(Context context, boolean notUnderGDPR){
 
-        // context must be an Activity, or the cast throws. These are activity-scoped preferences,
-        // not the app's default ones.
-        SharedPreferences prefs = ((Activity)context).getPreferences(Context.MODE_PRIVATE);
+        // The US privacy string goes to the app's default preferences, where the ad SDK reads it.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         if(notUnderGDPR){
             editor.putString("IABUSPrivacy_String", "1YNN");

@@ -26,8 +26,9 @@ object InmobiHelper {
         DGAdLog.d("version", "inmobi自家封装版本 : 11.3.0.1.0")
         DGAdLog.d("version", "inmobi版本 : 11.3.0.1")
         // getAdvertisingIdInfo blocks and may not be called on the main thread, so the lookup runs
-        // on a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute {
+        // on a new single-thread executor, shut down once its task has run.
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 val adId = advertisingIdInfo.id
@@ -49,6 +50,7 @@ object InmobiHelper {
                 e.printStackTrace()
             }
         }
+        executor.shutdown()
     }
 
     private fun dataUpload(adId:String){

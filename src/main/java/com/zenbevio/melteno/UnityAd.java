@@ -217,11 +217,11 @@ public class UnityAd {
         int heightPixels = metrics.heightPixels;
         int densityDpi = metrics.densityDpi;
 
-        // Integer division truncates each side to whole inches. For example, 1080 by 2400 pixels
-        // at 420 dpi gives 2 and 5, a diagonal of about 5.39, so the device is a phone. 1600 by
-        // 2560 at 320 dpi gives 5 and 8, about 9.43, a tablet.
-        int widthDp = widthPixels / densityDpi;
-        int heightDp = heightPixels / densityDpi;
+        // Each side in inches, fractions kept. For example, 1080 by 2400 pixels at 420 dpi gives
+        // about 2.57 and 5.71, a diagonal of about 6.27, so the device is a phone. 1600 by 2560 at
+        // 320 dpi gives 5 and 8, about 9.43, a tablet.
+        float widthDp = (float) widthPixels / densityDpi;
+        float heightDp = (float) heightPixels / densityDpi;
 
         // Compute physical diagonal dimension
         float physicalDiagonal = (float) Math.sqrt((widthDp * widthDp) + (heightDp * heightDp));

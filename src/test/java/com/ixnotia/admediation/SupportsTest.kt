@@ -2,7 +2,7 @@ package com.ixnotia.admediation
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
+import android.preference.PreferenceManager
 import com.amazon.device.ads.AdRegistration
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -69,7 +69,7 @@ class SupportsTest {
         assertEquals("amazon-app", AdRegistration.appId)
         assertEquals("1YYN", OpenWrapSDK.ccpa)
         assertTrue(OpenWrapSDK.gdprEnabled)
-        assertEquals("1YYN", activity.getPreferences(Context.MODE_PRIVATE).getString("IABUSPrivacy_String", null))
+        assertEquals("1YYN", PreferenceManager.getDefaultSharedPreferences(activity).getString("IABUSPrivacy_String", null))
 
         var country: String? = null
         Supports.setListener { country = it }

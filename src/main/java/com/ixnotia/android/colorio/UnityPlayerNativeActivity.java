@@ -419,10 +419,12 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
 
         super.onCreate(savedInstanceState);
 
-        // A second instance launched into an existing task stops here, after super.onCreate. None
-        // of the ad, analytics or store setup below runs for it.
+        // A second instance launched into an existing task finishes here, after super.onCreate,
+        // leaving the user in the running game. None of the ad, analytics or store setup below
+        // runs for it.
         if (!isTaskRoot()) {
             //NOTE: avoid multiple running task
+            finish();
             return;
         }
 
@@ -754,6 +756,12 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
 
     @Override
     protected void onDestroy() {
+        // A second instance set nothing up in onCreate; the running game keeps its ads, store and
+        // process.
+        if (!isTaskRoot()) {
+            super.onDestroy();
+            return;
+        }
         // The ad layer is torn down before the activity. The process is terminated last, after the
         // store has been released.
         ADSupport.getInstance(this).onDestroy();

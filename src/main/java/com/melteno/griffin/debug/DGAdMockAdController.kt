@@ -20,6 +20,7 @@ import com.melteno.googlead.common.model.DGAdType
 import com.melteno.googlead.common.model.DataTransferStation
 import com.melteno.googlead.common.utils.DGAdHandler
 import com.melteno.googlead.common.utils.DGAdLog
+import java.util.UUID
 
 object DGAdMockAdController {
 
@@ -64,7 +65,7 @@ object DGAdMockAdController {
         }
 
         // This id ties together the record, the showing-map entry and the intent extra.
-        val transactionId = "debug_mock_${System.currentTimeMillis()}"
+        val transactionId = "debug_mock_${UUID.randomUUID()}"
         val responseExtras = Bundle().apply {
             putBoolean(DEBUG_MOCK_AD, true)
         }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.Process
 import android.view.ViewGroup
 import com.adjust.sdk.Adjust
 import com.android.billingclient.api.BillingClient
@@ -22,9 +23,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowProcess
 import java.time.Duration
 
 /** The game activity's jobs, driven through its handler methods as the engine calls them. */
@@ -45,6 +48,15 @@ class UnityPlayerNativeActivityTest : ActivityTestBase() {
         activity.onIP("", "DE", true)
         assertEquals("DE", ThinkingData.sharedInstance(TALabel.DEFAULT).sdk.superProperties.getString("country_code"))
         assertTrue(DGAdUtils.fallUnderGDPR())
+    }
+
+    @Test
+    fun launchIntoARunningTaskFinishesAndLeavesTheGameRunning() {
+        val second = Robolectric.buildActivity(UnityPlayerNativeActivity::class.java)
+        shadowOf(second.get()).setIsTaskRoot(false)
+        assertTrue(second.create().get().isFinishing)
+        second.destroy()
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()))
     }
 
     @Test

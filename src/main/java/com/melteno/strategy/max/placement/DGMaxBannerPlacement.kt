@@ -196,13 +196,15 @@ class DGMaxBannerPlacement(activity: Activity, private val maxBannerConfig: MaxB
     /**
      * Called right after a failure, while cursor is still currentIndex + 1. If nodes remain, it
      * uses requestInsideInterval[cursor - 1], or the last entry when the list is shorter than
-     * cursor. Past the last node it steps through the first requestInterval list, clamped to its
-     * end, e.g. [10, 30] gives 10s, 30s, 30s; an empty list gives 5s.
+     * cursor, or 2s when it is empty. Past the last node it steps through the first
+     * requestInterval list, clamped to its end, e.g. [10, 30] gives 10s, 30s, 30s; an empty list
+     * gives 5s.
      */
     private fun fetchDelayMillis(): Long {
         return if (cursor < dgMaxBannerList.size) {
             val retryIntervals = maxBannerConfig.requestInsideInterval
             val nextDelaySeconds = when {
+                retryIntervals.isEmpty() -> 2
                 retryIntervals.size < cursor -> retryIntervals[retryIntervals.size - 1]
                 else -> retryIntervals[cursor - 1]
             }

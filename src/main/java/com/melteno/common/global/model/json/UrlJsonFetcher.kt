@@ -30,11 +30,15 @@ class UrlJsonFetcher : JsonFetcher {
             val bufferedReader = BufferedReader(InputStreamReader(urlConnection.getInputStream()))
             val builder = StringBuilder()
 
-            var input: String?
-            while (bufferedReader.readLine().also { m -> input = m } != null) {
-                builder.append(input)
+            try {
+                var input: String?
+                while (bufferedReader.readLine().also { m -> input = m } != null) {
+                    builder.append(input)
+                }
+            } finally {
+                bufferedReader.close()
+                urlConnection.disconnect()
             }
-            bufferedReader.close()
             return builder.toString()
         } catch (e: java.lang.Exception) {
             Log.i(TAG, "fetchJsonFromUrl failed: $url")

@@ -128,6 +128,7 @@ public class NativeAd implements BaseAd {
      * one while this field is null.
      */
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
+    private View.OnAttachStateChangeListener attachStateListener;
     private String                     realTagId;
     /**
      * Holds the package argument of the last loadAd call, which buildAdRequest copies into the
@@ -679,7 +680,10 @@ public class NativeAd implements BaseAd {
         this.customMap.clear();
         if (map != null && !map.isEmpty()) {
             if (map.size() > 5) {
-                this.customMap.putAll(map);
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    if (this.customMap.size() == 5) break;
+                    this.customMap.put(entry.getKey(), entry.getValue());
+                }
                 MLog.e(LOG_TAG, "A maximum of 5 custom are supported.");
             } else {
                 this.customMap.putAll(map);
@@ -1029,8 +1033,9 @@ public class NativeAd implements BaseAd {
 
     // 取消注册监听
     private void clearClickListeners() {
-        // Listeners are cleared on the view held by the pending impression task and on all of its
-        // descendants; if the task already ran, the field is null and nothing is cleared.
+        // Listeners are cleared on the view held by the impression task and on all of its
+        // descendants; once a detach has removed the task, the field is null and nothing is
+        // cleared.
         if (loggingImpressionRunnable != null) {
             if (loggingImpressionRunnable.viewRef != null && loggingImpressionRunnable.viewRef.get() != null) {
                 final View view = loggingImpressionRunnable.viewRef.get();
@@ -1045,6 +1050,12 @@ public class NativeAd implements BaseAd {
                 }
                 view.setOnClickListener(null);
                 view.setOnTouchListener(null);
+                // The impression checks are taken off the view too, so it no longer holds this ad.
+                view.removeOnAttachStateChangeListener(attachStateListener);
+                if (preDrawListener != null) {
+                    view.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                    preDrawListener = null;
+                }
             }
             // Removing the callback stops an impression check that has not run yet.
             GlobalHolder.getUIHandler().removeCallbacks(loggingImpressionRunnable);
@@ -1530,7 +1541,8 @@ public class NativeAd implements BaseAd {
             // If the first check did not report an impression, an attach listener keeps checking
             // on each draw until it does.
             if (!impressioned && showView != null) {
-                showView.addOnAttachStateChangeListener(new AttachStateListener(showView));
+                attachStateListener = new AttachStateListener(showView);
+                showView.addOnAttachStateChangeListener(attachStateListener);
             }
         }
     }
