@@ -117,12 +117,13 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
 	private static final boolean EVENT_LOAD_BANNER = false;
 
 	/**
-	 * Only the root activity of its task does the setup. Any other instance returns right after
+	 * Only the root activity of its task does the setup. Any other instance finishes right after
 	 * super.onCreate, with no layout, SDKs or IP query.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         if (!isTaskRoot()) {
+            finish();
             return;
         }
 		registerOnBackInvokedCallbackCompat();
