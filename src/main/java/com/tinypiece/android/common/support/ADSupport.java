@@ -569,7 +569,7 @@ public class ADSupport implements NativeHelperListener {
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "bbanner failed: " + error.getMessage());
-            mGameHandler.postDelayed(() -> request(MaxAdFormat.MREC, mBbanner::loadAd), RELOAD_DELAY);
+            reload(() -> request(MaxAdFormat.MREC, mBbanner::loadAd), RELOAD_DELAY);
         }
 
     };
@@ -596,7 +596,7 @@ public class ADSupport implements NativeHelperListener {
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             DGAdMediationManager.getInstance().debug(mActivity, "banner failed: " + error.getMessage());
             if (mAutoSpreadBanner && isBannerVisible()) MeltenoGameShow.showBanner(mBannerContentLayout, mBannerPlacement);
-            mGameHandler.postDelayed(() -> request(MaxAdFormat.BANNER, mBanner::loadAd), RELOAD_DELAY);
+            reload(() -> request(MaxAdFormat.BANNER, mBanner::loadAd), RELOAD_DELAY);
         }
 
     };
