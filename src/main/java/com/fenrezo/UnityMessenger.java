@@ -28,8 +28,7 @@ import org.json.JSONObject;
 
 public class UnityMessenger {
     /**
-     * 100 ms, the same interval as the literal delays passed to postDelayed in the pause-aware
-     * methods below.
+     * 100 ms, the delay that the pause-aware methods below pass to postDelayed.
      */
     static final int sDelayMills = 100;
     
@@ -54,10 +53,10 @@ public class UnityMessenger {
 	/**
 	 * The flag is forwarded unchanged and without any pause check.
 	 */
-	public static void onQueryNotificatonSetting(boolean b) {
-    	Cocos2dxHelper.runOnGLThread(()->UnityMessenger.onQueryNotificatonSettingN(b));
+	public static void onQueryNotificatonSetting(boolean enabled) {
+    	Cocos2dxHelper.runOnGLThread(()->UnityMessenger.onQueryNotificatonSettingN(enabled));
 	}
-	public static native void onQueryNotificatonSettingN(boolean b);
+	public static native void onQueryNotificatonSettingN(boolean enabled);
     
     /**
      * Both arguments are reassigned when null, so they are not effectively final; the final copies
@@ -94,7 +93,7 @@ public class UnityMessenger {
 	}
     public static native void onBbannerLoadedN(String name, String str);
 
-    public static void addTapjoyCurrency(int i){
+    public static void addTapjoyCurrency(int currency){
 
     }
 
@@ -281,13 +280,13 @@ public class UnityMessenger {
         	// handler's thread each time.
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onInterstitialDismissed(tmpName,tmpStr);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	// Even when not paused, the native call waits 100 ms on the handler before it is
         	// queued to the GL thread.
         	AppContext.getInstance().getHandler().postDelayed(()->{
 	    		Cocos2dxHelper.runOnGLThread(()->UnityMessenger.onInterstitialDismissedN(tmpName, tmpStr));
-	        }, 100);
+	        }, sDelayMills);
     	}
     }
     
@@ -338,11 +337,11 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onRewardedVideoDismissed(tmpName,tmpStr);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	AppContext.getInstance().getHandler().postDelayed(()->{
 				Cocos2dxHelper.runOnGLThread(() -> onRewardedVideoDismissedN(tmpName, tmpStr));
-	        }, 100);
+	        }, sDelayMills);
     	}
     }
     
@@ -375,13 +374,13 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onFBLogin(result);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
     		// The result string is passed as-is; unlike the ad callbacks, null is not replaced
     		// with "".
     		AppContext.getInstance().getHandler().postDelayed(()->{
         		Cocos2dxHelper.runOnGLThread(()->UnityMessenger.onFBLoginN(result));	
-        	}, 100);
+        	}, sDelayMills);
     	}
 	}
 	public static native void onFBLoginN(String result);
@@ -396,7 +395,7 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onFBShare(json,err);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
     		// A missing json with no err is reported as an error whose text is "Cancel". This
     		// branch posts to the GL thread immediately, without the 100 ms handler delay the
@@ -421,7 +420,7 @@ public class UnityMessenger {
             		// json is serialized inside the GL-thread task, so its content at that moment
             		// is what native code receives.
             		Cocos2dxHelper.runOnGLThread(()->UnityMessenger.onFBShareN(json.toString()));
-            	}, 100);
+            	}, sDelayMills);
         	}
     	}
 	}
@@ -438,7 +437,7 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onFBGraphRequest(requestCode,json,err);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
     		if(err != null || json == null){
         		Cocos2dxHelper.runOnGLThread(()->{
@@ -456,7 +455,7 @@ public class UnityMessenger {
         	}else{
         		AppContext.getInstance().getHandler().postDelayed(()->{
             		Cocos2dxHelper.runOnGLThread(()->UnityMessenger.onFBGraphRequestN(requestCode,json.toString()));
-            	}, 100);
+            	}, sDelayMills);
         	}
     	}
 	}
@@ -545,11 +544,11 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		interstitialDidClose(name);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		Cocos2dxHelper.runOnGLThread(()->onInterstitalDidCloseN());
-	        }, 100);
+	        }, sDelayMills);
     	}
 	}
 	
@@ -565,15 +564,15 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		moreDidRefresh(newest,old);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		Cocos2dxHelper.runOnGLThread(()->onMoreDidRefreshN(newest,old));
-	        }, 100);
+	        }, sDelayMills);
     	}
 	}
 	
-	public static native void onMoreDidRefreshN(long n, long o);
+	public static native void onMoreDidRefreshN(long newest, long old);
 
 	/**
 	 * prepared() is polled before run() is executed; run() is called at most once per
@@ -596,7 +595,7 @@ public class UnityMessenger {
 		}
 	}
 
-	public static void onIabSetupFinished(boolean b) {
+	public static void onIabSetupFinished(boolean success) {
 	 
 	}
 	
@@ -613,11 +612,11 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onProductPurchaseSucceeded(productId);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		Cocos2dxHelper.runOnGLThread(()->onProductPurchaseSucceededN(productId));
-	        }, 100);
+	        }, sDelayMills);
     	}
 	}
 
@@ -629,12 +628,12 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onProductPurchaseFailed(productId);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		// null is replaced only at delivery time, inside the GL-thread task.
         		Cocos2dxHelper.runOnGLThread(()->onProductPurchaseFailedN(productId == null ? "" : productId));
-	        }, 100);
+	        }, sDelayMills);
     	}
 	}
 
@@ -645,11 +644,11 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onProductValidateSucceeded(productId);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		Cocos2dxHelper.runOnGLThread(()->onProductValidateSucceededN(productId == null ? "" : productId));
-	        }, 100);
+	        }, sDelayMills);
     	}
 	}
 
@@ -665,13 +664,13 @@ public class UnityMessenger {
     	if(AppContext.getInstance().isGameDidPause()){
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		onSubscriptions(jsonArray);
-        	}, 100);
+        	}, sDelayMills);
     	}else{
         	AppContext.getInstance().getHandler().postDelayed(()->{
         		// The array is serialized when the GL-thread task runs, not when the callback was
         		// received.
         		Cocos2dxHelper.runOnGLThread(()->onSubscriptionsN(jsonArray != null ? jsonArray.toString() : "[]"));
-	        }, 100);
+	        }, sDelayMills);
     	}
 	}
 
@@ -686,11 +685,11 @@ public class UnityMessenger {
 		if(AppContext.getInstance().isGameDidPause()){
 			AppContext.getInstance().getHandler().postDelayed(()->{
 				onUnityShareResult(result);
-			}, 100);
+			}, sDelayMills);
 		}else{
 			AppContext.getInstance().getHandler().postDelayed(()->{
 				Cocos2dxHelper.runOnGLThread(()->UnityMessenger.onUnityShareResultN(result));
-			}, 100);
+			}, sDelayMills);
 		}
 	}
 
@@ -714,7 +713,7 @@ public class UnityMessenger {
 				// key is passed as-is; a null data becomes "" when the GL task runs.
 				Cocos2dxHelper.runOnGLThread(()->onDataDidChangeN(key, data==null ? "" : data));
 			}
-		},100);
+		}, sDelayMills);
 	}
 
 	/**
@@ -758,23 +757,23 @@ public class UnityMessenger {
 	 * Pause-aware like the dismissed callbacks: it retries every 100 ms while paused, then waits
 	 * 100 ms more before the GL hop.
 	 */
-	public static void onConsentDismissWithResult(final boolean bool){
+	public static void onConsentDismissWithResult(final boolean consent){
 		//游戏处于暂停状态时延迟重试，恢复后再回调
 		if(AppContext.getInstance().isGameDidPause()){
 			AppContext.getInstance().getHandler().postDelayed(()->{
-				onConsentDismissWithResult(bool);
-			}, 100);
+				onConsentDismissWithResult(consent);
+			}, sDelayMills);
 		}else{
 			AppContext.getInstance().getHandler().postDelayed(()->{
-				Cocos2dxHelper.runOnGLThread(()->onConsentDismissWithResultN(bool));
-			}, 100);
+				Cocos2dxHelper.runOnGLThread(()->onConsentDismissWithResultN(consent));
+			}, sDelayMills);
 		}
 	}
 
 	public static native void onNetworkStatusChangeN(boolean connected);
 
 
-	public static native void onConsentDismissWithResultN(boolean bool);
+	public static native void onConsentDismissWithResultN(boolean consent);
 
 	public static void onGoogleReviewShowResult(boolean result) {
 		// Review results go straight to the GL thread with no pause check.
