@@ -119,8 +119,8 @@ public class NativeHelper implements NativeHelperListener {
         if(null == mExitLayout) {
             mExitLayout = (RelativeLayout) LayoutInflater.from(DGAdUtils.getContext()).inflate(R.layout.native_ad_exit, null);
             DGAdUtils.getAdParentLayout().addView(mExitLayout);
-            ImageButton no = (ImageButton)mExitLayout.findViewById(R.id.no);
-            ImageButton yes = (ImageButton)mExitLayout.findViewById(R.id.yes);
+            ImageButton no = mExitLayout.findViewById(R.id.no);
+            ImageButton yes = mExitLayout.findViewById(R.id.yes);
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,8 +173,8 @@ public class NativeHelper implements NativeHelperListener {
      */
     public static void showExitDlg() {
         if (null == mExitLayout) {
-            RelativeLayout adLayout = (RelativeLayout) NativeHelper.getExitLayout().findViewById(R.id.native_ad);
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) adLayout.getLayoutParams();
+            RelativeLayout adLayout = NativeHelper.getExitLayout().findViewById(R.id.native_ad);
+            ViewGroup.LayoutParams params = adLayout.getLayoutParams();
             // The ad area is fixed at 90dp, converted to pixels for the current screen density.
             params.height = DGAdDips.dipsToIntPixels(90.0f, DGAdUtils.getContext());
             adLayout.setLayoutParams(params);
@@ -190,7 +190,7 @@ public class NativeHelper implements NativeHelperListener {
     public static void showExitNativeDlg(final String theme, final String placement) {
         if (null == NativeHelper.mExitLayout) {
             if (hasNativeAdExit()) {
-                RelativeLayout adLayout = (RelativeLayout) NativeHelper.getExitLayout().findViewById(R.id.native_ad);
+                RelativeLayout adLayout = NativeHelper.getExitLayout().findViewById(R.id.native_ad);
                 ViewGroup.LayoutParams containerParams = adLayout.getLayoutParams();
                 // The ad view takes the container's width and height before it is shown.
                 ViewGroup.LayoutParams params = getNativeAdExit().getAdLayout().getLayoutParams();
@@ -288,7 +288,7 @@ public class NativeHelper implements NativeHelperListener {
     public static void showNativeAdX(final String theme, final String placement, final int modle) {
         if (hasNativeAdX()) {
             if(1 != modle){
-                RelativeLayout content = (RelativeLayout) getNativeAdXLayout().findViewById(R.id.ContentLayout);
+                RelativeLayout content = getNativeAdXLayout().findViewById(R.id.ContentLayout);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) content.getLayoutParams();
                 content.setLayoutParams(params);
             }
@@ -305,7 +305,7 @@ public class NativeHelper implements NativeHelperListener {
 
                 // Attached once. Adding a view that already has a parent throws.
                 if(getNativeAdX().getAdLayout().getParent() == null) {
-                    RelativeLayout content = (RelativeLayout) getNativeAdXLayout().findViewById(R.id.ContentLayout);
+                    RelativeLayout content = getNativeAdXLayout().findViewById(R.id.ContentLayout);
                     content.addView(getNativeAdX().getAdLayout());
                 }
 

@@ -2,7 +2,6 @@ package com.ixnotia.android.colorio;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -371,7 +370,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didDisplayBanner(String s, FGAppItem appItem) {
+        public void didDisplayBanner(String placement, FGAppItem appItem) {
             if (appItem != null && appItem.adjust_tracker != null && !appItem.adjust_tracker.isEmpty()) {
                 String url = "https://view.adjust.com/impression/{tracker}?campaign={campaign_macro}&adgroup={adgroup}&creative={creative}&idfa={idfa}&idfv={idfv}&gps_adid={gaid}&android_id={andid}&fire_adid={fireadid}";
                 UnityAdjust.adjustTrackUrl(url, appItem.adjust_tracker, getPackageName(), "banner", appItem.adjust_creative);
@@ -379,12 +378,12 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didHideBanner(String s) {
+        public void didHideBanner(String placement) {
 
         }
 
         @Override
-        public void didClickBanner(String s, FGAppItem appItem) {
+        public void didClickBanner(String placement, FGAppItem appItem) {
             if (appItem != null && appItem.adjust_tracker != null && !appItem.adjust_tracker.isEmpty()) {
                 String url = "https://app.adjust.com/{tracker}?campaign={campaign_macro}&adgroup={adgroup}&creative={creative}&idfa={idfa}&idfv={idfv}&gps_adid={gaid}&android_id={andid}&fire_adid={fireadid}";
                 UnityAdjust.adjustTrackUrl(url, appItem.adjust_tracker, getPackageName(), "banner", appItem.adjust_creative);
@@ -392,15 +391,15 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didDisplayNative(String s) {
+        public void didDisplayNative(String placement) {
         }
 
         @Override
-        public void didClickNative(String s) {
+        public void didClickNative(String placement) {
         }
 
         @Override
-        public void didHideNative(String s) {
+        public void didHideNative(String placement) {
         }
     };
     protected static final String Adjust_App_Token = "Adjust_App_Token";
@@ -438,7 +437,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         MeltenoSta.setListener(this);
 
         //The main layout for game.
-        ViewGroup uiGroup = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup uiGroup = findViewById(android.R.id.content);
 
         //Init UISupport.
         UISupport ui = UISupport.getInstance();
@@ -473,23 +472,23 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         as.setADSupportListener(mADSupportListener);
         as.setAdListener(new AdSupportListenerEx() {
             @Override
-            public void onAdImpression(String s, ADSupport.AdInfo adInfo) {
-                UnitySta.onAdImpressionEvent(adInfo, s);
+            public void onAdImpression(String placement, ADSupport.AdInfo adInfo) {
+                UnitySta.onAdImpressionEvent(adInfo, placement);
             }
 
             @Override
-            public void onAdRewarded(String s, ADSupport.AdInfo adInfo) {
-                UnitySta.onAdRewarded(adInfo, s);
+            public void onAdRewarded(String placement, ADSupport.AdInfo adInfo) {
+                UnitySta.onAdRewarded(adInfo, placement);
             }
 
             @Override
-            public void onAdDidClick(String s, ADSupport.AdInfo adInfo) {
-                UnitySta.onAdDidClick(adInfo, s);
+            public void onAdDidClick(String placement, ADSupport.AdInfo adInfo) {
+                UnitySta.onAdDidClick(adInfo, placement);
             }
 
             @Override
-            public void onAdDidDismiss(String s, ADSupport.AdInfo adInfo) {
-                UnitySta.onAdDidDismiss(adInfo, s);
+            public void onAdDidDismiss(String placement, ADSupport.AdInfo adInfo) {
+                UnitySta.onAdDidDismiss(adInfo, placement);
             }
 
             @Override
@@ -520,17 +519,17 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
                 });
                 MeltenoGameShow.cacheAppConfig();
 
-                if (DGAdUtils.getMetaDataBoolean((Context) activity, "com.melteno.dcb.banner.on"))
-                    ADSupport.getInstance((Context) activity).setAutoSpreadBanner(true);
+                if (DGAdUtils.getMetaDataBoolean(activity, "com.melteno.dcb.banner.on"))
+                    ADSupport.getInstance(activity).setAutoSpreadBanner(true);
 
-                DGAdUtils.getMetaDataBoolean((Context) activity, "com.melteno.dcb.more.on");
+                DGAdUtils.getMetaDataBoolean(activity, "com.melteno.dcb.more.on");
 
                 // Local interstitials are cached only when both the config and the manifest switch
                 // allow it. Non-organic users get them, and organic users only with the
                 // "Non-Organic" test switch on. Organic users without the switch have
                 // interstitials disabled. With no attribution yet, nothing is changed.
                 if (AppConfig.getIsLocalCBInterstititial()
-                        && DGAdUtils.getMetaDataBoolean((Context) activity, "com.melteno.dcb.interstitial.on")) {
+                        && DGAdUtils.getMetaDataBoolean(activity, "com.melteno.dcb.interstitial.on")) {
                     AdjustAttribution attribution = Adjust.getAttribution();
                     if (attribution != null && attribution.network != null) {
                         if (!UnityAdjust.isOrganic(attribution)) {
@@ -889,32 +888,32 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
 
     @Override
     public boolean showGameInterstitialAd(String localID, String sceneID) {
-        return ADSupport.getInstance((Context) this).showGameInterstitialAd(localID, sceneID);
+        return ADSupport.getInstance(this).showGameInterstitialAd(localID, sceneID);
     }
 
     @Override
     public boolean isGameInterstitialAdReady(String localID) {
-        return ADSupport.getInstance((Context) this).isGameInterstitialAdReady(localID);
+        return ADSupport.getInstance(this).isGameInterstitialAdReady(localID);
     }
 
     @Override
     public boolean showAdWithPlatforms(String placement, String channel, long timeout) {
-        return ADSupport.getInstance((Context) this).showAdWithPlatforms(placement, channel, timeout);
+        return ADSupport.getInstance(this).showAdWithPlatforms(placement, channel, timeout);
     }
 
     @Override
     public boolean hasAdWithPlatforms(String placement, long timeout) {
-        return ADSupport.getInstance((Context) this).hasAdWithPlatforms(placement, timeout);
+        return ADSupport.getInstance(this).hasAdWithPlatforms(placement, timeout);
     }
 
     @Override
     public boolean showGameRewardedInterstitialAd() {
-        return ADSupport.getInstance((Context) this).showRewardedGameInterstitialAd();
+        return ADSupport.getInstance(this).showRewardedGameInterstitialAd();
     }
 
     @Override
     public boolean isGameRewardedInterstitialAdReady() {
-        return ADSupport.getInstance((Context) this).isGameRewardedInterstitialAdReady();
+        return ADSupport.getInstance(this).isGameRewardedInterstitialAdReady();
     }
 
     // AdMob Rewarded Video stuff
@@ -1144,14 +1143,14 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
             }
 
             @Override
-            public void onDismissWithConsent(boolean b) {
-                UnityMessenger.onConsentDismissWithResult(b);
+            public void onDismissWithConsent(boolean consent) {
+                UnityMessenger.onConsentDismissWithResult(consent);
             }
         });
     }
 
     @Override
-    public void onNetworkInfo(String s) {
+    public void onNetworkInfo(String info) {
     }
 
     @Override
@@ -1248,7 +1247,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
     }
 
     @Override
-    public void onIP(String s, String country, boolean b) {
+    public void onIP(String ip, String country, boolean found) {
         // An empty country leaves the stored country code and super properties unchanged.
         if (!TextUtils.isEmpty(country)) {
             DGAdUtils.setCountryCode(country);
