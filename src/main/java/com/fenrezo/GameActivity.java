@@ -191,8 +191,8 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
     {
         ADSupport.getInstance().hideBanner();
     }
-    public void showBanner(String strLeft, boolean bShow){
-        ADSupport.getInstance().showBanner(strLeft, bShow);
+    public void showBanner(String scene, boolean top){
+        ADSupport.getInstance().showBanner(scene, top);
     }
     @Override
     protected void onStart() 
@@ -255,23 +255,23 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override
-	public void showInterstitialAd(String strAlertTitle, String strAlertContent)
+	public void showInterstitialAd(String scene, String from)
 	{
-        AppContext.crashlyticsLog("showInterstitialAd %s %s", strAlertTitle, strAlertContent);
-		ADSupport.getInstance().showInterstitialAd(strAlertTitle, strAlertContent);
+        AppContext.crashlyticsLog("showInterstitialAd %s %s", scene, from);
+		ADSupport.getInstance().showInterstitialAd(scene, from);
 	}
 	@Override
 	public boolean isInterstitialAdReady(String scene) {
 		return ADSupport.getInstance().isGameInterstitialAdReady(scene);
 	}
 	@Override
-	public void showAdWithPlatforms(String strAlertTitle, String strAlertContent, long params) {
-		AppContext.crashlyticsLog("showAdWithPlatforms %s %s %d", strAlertTitle, strAlertContent, params);
-		ADSupport.getInstance().showAdWithPlatforms(strAlertTitle, strAlertContent, params);
+	public void showAdWithPlatforms(String scene, String name, long platforms) {
+		AppContext.crashlyticsLog("showAdWithPlatforms %s %s %d", scene, name, platforms);
+		ADSupport.getInstance().showAdWithPlatforms(scene, name, platforms);
 	}
 	@Override
-	public boolean isAdWithPlatformsReady(String ad_scene, long params) {
-		return ADSupport.getInstance().isAdWithPlatformsReady(ad_scene, params);
+	public boolean isAdWithPlatformsReady(String ad_scene, long platforms) {
+		return ADSupport.getInstance().isAdWithPlatformsReady(ad_scene, platforms);
 	}
 	@Override
 	public boolean isRewardVideoReady()
@@ -283,13 +283,13 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
 	 * answer for that request.
 	 */
 	@Override
-	public void showRewardVideo(String strAlertTitle)
+	public void showRewardVideo(String name)
 	{
-        AppContext.crashlyticsLog("showRewardVideo %s", strAlertTitle);
+        AppContext.crashlyticsLog("showRewardVideo %s", name);
 		boolean isDisplayVideoAd=ADSupport.getInstance().isRewardVideoReady();
 		if(isDisplayVideoAd)
 		{
-			ADSupport.getInstance().showRewardVideo(strAlertTitle);
+			ADSupport.getInstance().showRewardVideo(name);
 		}
 	}
 	@Override
@@ -772,9 +772,9 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
 		// Ad exception handle
 		DGAdMediationManager.INSTANCE.setAdExceptionHandler(new DGAdExceptionHandler() {
 			@Override
-			public void setExceptionCustomKey(String s, String s1) {
-				DGAdLog.INSTANCE.w("Ad", String.format("setExceptionCustomKey: %s %s", s, s1));
-				UnityFirebase.setCrashlyticsCustomKey(s, s1);
+			public void setExceptionCustomKey(String key, String value) {
+				DGAdLog.INSTANCE.w("Ad", String.format("setExceptionCustomKey: %s %s", key, value));
+				UnityFirebase.setCrashlyticsCustomKey(key, value);
 			}
 
 			@Override

@@ -50,8 +50,7 @@ public class UnityAd {
     public static void enableAdPlacement(String name, boolean enable) {
         AppContext.run(() -> {
             if (!enable) {
-                String adZone = name;
-                DGAdType t = ADSupport.getInstance().parseAdType(adZone);
+                DGAdType t = ADSupport.getInstance().parseAdType(name);
                 if (t != DGAdType.Unknown) {
                     DGAdMediationManager.INSTANCE.disableAd(t);
                 }
@@ -60,8 +59,7 @@ public class UnityAd {
     }
 
     public static boolean hasAd(String name) {
-        String adZone = name;
-        DGAdType t = ADSupport.getInstance().parseAdType(adZone);
+        DGAdType t = ADSupport.getInstance().parseAdType(name);
         if (t != DGAdType.Unknown) {
             return DGAdMediationManager.INSTANCE.isAdReady(t);
         }

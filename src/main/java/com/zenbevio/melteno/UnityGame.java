@@ -117,11 +117,11 @@ public class UnityGame {
      * call with 5 changes nothing and notifies no one, while a call with 7 stores 7 and notifies
      * with 7.
      */
-    private static void _updateVictoryCount(int i) {
+    private static void _updateVictoryCount(int userLevel) {
         int count = getVictoryCount();
-        if (count != i) {
-            UserPrefs.setIntegerForKey("victory_count", i);
-            AppContext.run(() -> sEvent.notifyListeners((listener) -> listener.onGameLevelDidChange(i)));
+        if (count != userLevel) {
+            UserPrefs.setIntegerForKey("victory_count", userLevel);
+            AppContext.run(() -> sEvent.notifyListeners((listener) -> listener.onGameLevelDidChange(userLevel)));
         }
     }
 
