@@ -7,13 +7,13 @@ package com.ixnotia.admediation;
 public class DGAdRemoteConfig {
 
     public interface Listener {
-        boolean getBoolForKey(String key, boolean defalutValue);
+        boolean getBoolForKey(String key, boolean defaultValue);
 
-        int getIntForKey(String key, int defalutValue);
+        int getIntForKey(String key, int defaultValue);
 
-        double getDoubleForKey(String key, double defalutValue);
+        double getDoubleForKey(String key, double defaultValue);
 
-        String getStringForKey(String key, String defalutValue);
+        String getStringForKey(String key, String defaultValue);
     }
 
     private static final DGAdRemoteConfig sInstance = new DGAdRemoteConfig();

@@ -1103,26 +1103,26 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
 
         DGAdRemoteConfig.getInstance().setListener(new DGAdRemoteConfig.Listener() {
             @Override
-            public boolean getBoolForKey(String key, boolean defalutValue) {
-                return AppConfig.getGameFunctionSettingBool(key, defalutValue);
+            public boolean getBoolForKey(String key, boolean defaultValue) {
+                return AppConfig.getGameFunctionSettingBool(key, defaultValue);
             }
 
             @Override
-            public int getIntForKey(String key, int defalutValue) {
+            public int getIntForKey(String key, int defaultValue) {
                 // The remote value is a float truncated toward zero, so 2.9 becomes 2.
-                return (int) AppConfig.getGameFunctionSettingFloat(key, defalutValue);
+                return (int) AppConfig.getGameFunctionSettingFloat(key, defaultValue);
             }
 
             @Override
-            public double getDoubleForKey(String key, double defalutValue) {
+            public double getDoubleForKey(String key, double defaultValue) {
                 // The value travels through float, so it carries float precision only; 0.1 comes
                 // back as 0.10000000149011612.
-                return (double) AppConfig.getGameFunctionSettingFloat(key, (float) defalutValue);
+                return AppConfig.getGameFunctionSettingFloat(key, (float) defaultValue);
             }
 
             @Override
-            public String getStringForKey(String key, String defalutValue) {
-                return AppConfig.getGameFunctionSettingString(key, defalutValue);
+            public String getStringForKey(String key, String defaultValue) {
+                return AppConfig.getGameFunctionSettingString(key, defaultValue);
             }
         });
 
