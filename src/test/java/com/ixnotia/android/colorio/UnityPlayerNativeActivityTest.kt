@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowProcess
 import java.time.Duration
 
-/** The game activity's jobs, driven through its handler methods as the engine calls them. */
+/** The game activity, driven through its handler methods as the engine calls them. */
 class UnityPlayerNativeActivityTest : ActivityTestBase() {
     @Test
     fun launchSetsUpTheGameItsAdsAndData() {
