@@ -619,9 +619,9 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         // Create a configuration instance by app id and server url.
         ThinkingDataConfig config = new ThinkingDataConfig();
 
-        config.setAppId(DGAdUtils.getMetaData(AppContext.getContext(), "com.melteno.thinkingdata.firstparty.appid"))
-                .setServerUrl(DGAdUtils.getMetaData(AppContext.getContext(), "com.melteno.thinkingdata.url"))
-                .setBundleId(DGAdUtils.getMetaData(AppContext.getContext(), "com.melteno.thinkingdata.bundleid"))
+        config.setAppId(DGAdUtils.getMetaData(AppContext.getContext(), GlobalApplication.THINKING_DATA_FIRST_PARTY_APP_ID))
+                .setServerUrl(DGAdUtils.getMetaData(AppContext.getContext(), GlobalApplication.THINKING_DATA_SERVER_URL))
+                .setBundleId(DGAdUtils.getMetaData(AppContext.getContext(), GlobalApplication.THINKING_BUNDLE_ID))
                 .setAppOpenTime(UnitySta.getAppOpenTimesDaily())
                 .setCountryCode(UnitySta.getCountryCode().toUpperCase())
                 .setRate(rate);
